@@ -26,7 +26,7 @@ public class UnifiedBannerView extends FrameLayout {
         super(activity);
         this.listener = listener;
         View ad = AdPlaceholder.create(activity, Color.rgb(0x15, 0x65, 0xc0), "AD");
-        addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, 150, Gravity.CENTER));
+        addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, 60, Gravity.CENTER));
         ad.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
