@@ -3,8 +3,8 @@ package com.tencent.ysdk.shell.framework.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.tencent.ysdk.libware.file.Closer;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Closer;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.storage.ILightStorage;
 import com.tencent.ysdk.shell.framework.storage.LightStorageFactory;

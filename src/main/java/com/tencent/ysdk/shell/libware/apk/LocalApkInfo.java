@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.tencent.ysdk.libware.util.YSDKTextUtils;
+import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
 /**
  * Parcelable record of one installed app. equals and hashCode both use getLocalApkInfoKey.

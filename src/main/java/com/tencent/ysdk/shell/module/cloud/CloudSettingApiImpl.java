@@ -1,7 +1,7 @@
 package com.tencent.ysdk.shell.module.cloud;
 
 import com.tencent.ysdk.framework.verification.YSDKSupportVersion;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.module.cloud.ICloudSettingApi;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.module.bugly.BuglyApi;

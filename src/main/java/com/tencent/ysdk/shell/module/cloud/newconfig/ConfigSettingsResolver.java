@@ -2,7 +2,7 @@ package com.tencent.ysdk.shell.module.cloud.newconfig;
 
 import android.text.TextUtils;
 
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.dynamic.PluginConfigInfoResolver;
 
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import android.util.Pair;
 
 import com.tencent.pipe.IPipeInterface;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 
 import java.util.ArrayList;

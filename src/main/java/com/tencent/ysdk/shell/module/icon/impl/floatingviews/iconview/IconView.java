@@ -340,6 +340,12 @@ public class IconView extends LinearLayout implements IconViewInterface{
     }
 
     @Override
+    public void fade() {
+        // 淡出悬浮窗，由 Handler 执行 performFade
+        mUiHandler.sendEmptyMessage(MSG_FADE_ICON);
+    }
+
+    @Override
     public void popShow() {
         // 触发Handler，执行贴边外显动画！
         Message msg = Message.obtain();

@@ -1,4 +1,4 @@
-package com.tencent.ysdk.shell.framework;
+package com.tencent.ysdk.api;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,7 +9,7 @@ import android.util.Log;
 import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.framework.dynamic.manager.IPluginDownloadApi;
 import com.tencent.ysdk.framework.dynamic.manager.LoadedPluginInfo;
-import com.tencent.ysdk.libware.file.Logger;
+import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
 import com.tencent.ysdk.module.antiaddiction.listener.QueryCertificationCallback;
@@ -25,13 +25,14 @@ import com.tencent.ysdk.module.pay.PayBuyGoodsPara;
 import com.tencent.ysdk.module.pay.PayItem;
 import com.tencent.ysdk.module.pay.PayListener;
 import com.tencent.ysdk.module.share.IShareApi;
-import com.tencent.ysdk.module.share.ShareApi;
 import com.tencent.ysdk.module.share.impl.IScreenImageCapturer;
 import com.tencent.ysdk.module.stat.IDelayReportApi;
 import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.UserRelationListener;
 import com.tencent.ysdk.module.user.impl.freelogin.IFreeLoginUserApi;
+import com.tencent.ysdk.shell.framework.YSDKPlayer;
+import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.dynamic.PluginDownloadApiImpl;
 import com.tencent.ysdk.shell.framework.verification.UserTips;
 import com.tencent.ysdk.shell.libware.device.DeviceUtils;
@@ -65,7 +66,7 @@ import java.util.Map;
  * exception and return a fallback (false, null or an empty string), so callers must treat those
  * values as possible failures rather than real answers.
  */
-final class YSDKInnerApi {
+public final class YSDKApi {
     private static final String TAG = "YSDK";
 
     /**
@@ -427,7 +428,7 @@ final class YSDKInnerApi {
                 + " , resultCode " + resultCode + " , " + (intent == null));
         YSDKSystem.getInstance().onActivityResult(requestCode, resultCode, intent);
         UserApi.getInstance().onActivityResult(requestCode, resultCode, intent);
-        ShareApi.getInstance().onActivityResult(requestCode, resultCode, intent);
+        ShareApiImpl.getInstance().onActivityResult(requestCode, resultCode, intent);
     }
 
     public static void onCreate(Activity activity) {
@@ -619,7 +620,7 @@ final class YSDKInnerApi {
     public static void setScreenCapturer(IScreenImageCapturer capturer) {
         Logger.d(TAG, "setScreenCapturer");
         try {
-            ShareApi.getInstance().setScreenCapturer(capturer);
+            ShareApiImpl.getInstance().setScreenCapturer(capturer);
         } catch (Exception e) {
             e.printStackTrace();
         }
