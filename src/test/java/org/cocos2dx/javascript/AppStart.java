@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
@@ -19,9 +18,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command's host part (see README): Robolectric stands in for Android. It launches the
- * app's launcher activity, lets the main looper run a while, prints the app's log and writes a
- * screenshot to target/app-start.png.
+ * The start command's host part (see README): Robolectric stands in for Android. It starts the
+ * SDK's backend stand-in and the init provider, launches the app's launcher activity, lets the app
+ * run a while, prints the app's log and writes a screenshot to target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,8 +28,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AppActivity activity = AppHost.start().visible().get();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
 
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
