@@ -266,7 +266,7 @@ public class HaboReportModule extends Module implements ReportInterface
         {
             isSdCardStr = "1";
         }
-        cgiReportItem.putString("device", //
+        cgiReportItem.putString("deviceinfo", //
                 "network=" + apn + "&sdcard=" + isSdCardStr + "&wifi=" + YSDKSystem.getInstance().getApplicationContext());
         cgiReportItem.putString("frequency", 1 + "");
         cgiReportItem.putString("reqsize", reportPara.reqSize + "");
@@ -464,15 +464,15 @@ public class HaboReportModule extends Module implements ReportInterface
             return null;
         }
 
-        //从db取一次，取到了就用db的数据
+        //从db取一次，取到了就随本批一起上报
         String appId = picItem.attrs.get("appid");
         List<Serializable> dbList = ReportTableModel.getReportItemFromDB(REPORT_CGI);
-        if (dbList != null)
+        if (dbList != null && !dbList.isEmpty())
         {
-            // The replacement happens whenever the database returns a list, so pending in-memory
-            // items are discarded. An empty database list leaves nothing to send.
-            mCgiList.clear(); //以db的数据为主
-            mCgiList.addAll(dbList);
+            // Saved items go out before this batch's items and leave the database; if this batch
+            // fails three times, doReportWithRetry saves them all again.
+            mCgiList.addAll(0, dbList);
+            ReportTableModel.clearReportItem(REPORT_CGI);
         }
 
         Logger.d(TAG, "-->prepareCgiData, mCgiList size: " + mCgiList.size());

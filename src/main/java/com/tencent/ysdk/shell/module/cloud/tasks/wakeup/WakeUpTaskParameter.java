@@ -33,8 +33,9 @@ public class WakeUpTaskParameter
 
 	public int getLastWakeCount()
 	{
-		// No previous wake counts as 0.
-		return this.lastWakeUpInfo == null ? 0 : lastWakeUpInfo.getLastWakeCount();
+		// No previous wake, or one on an earlier day, counts as 0.
+		return this.lastWakeUpInfo == null || !CommonUtils.isToday(lastWakeUpInfo.getLastWakeTimeStamp())
+				? 0 : lastWakeUpInfo.getLastWakeCount();
 	}
 
 	public int getWakeRetryTimes()
