@@ -1,10 +1,11 @@
 /*
  * Part of the SDK backend's stand-in: the settings paths. /conf/get_ysdk_update_conf hands out the
  * cloud settings of the layers that fit the request ("all", the request's platform, its openid);
- * /conf/get_conf hands out the new-style settings.
+ * /conf/get_conf hands out the new-style settings: plugin_rules when plugins were put in (PluginRoutes).
  */
 package backend;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 class ConfRoutes {
@@ -28,7 +29,12 @@ class ConfRoutes {
         server.route("/conf/get_conf", new BackendServer.Route() {
             @Override
             public Object answer(BackendServer.Call call) throws Exception {
-                JSONObject data = new JSONObject().put("sdk_conf", new JSONObject());
+                JSONObject sdkConf = new JSONObject();
+                JSONArray pluginRules = PluginRoutes.rules(server);
+                if (pluginRules.length() > 0) {
+                    sdkConf.put("plugin_rules", pluginRules);
+                }
+                JSONObject data = new JSONObject().put("sdk_conf", sdkConf);
                 return new JSONObject().put("ret", 0).put("msg", "").put("data", data);
             }
         });

@@ -28,6 +28,5 @@ public class PluginStatHelper {
     public static void reportDownloadEvent(boolean result, String event, Map<String,String> eVal){
         long nowTime = System.currentTimeMillis();
         StatHelper.reportApiEventWithDeviceInfo(EVENT_PLUGIN_DOWNLOAD,result?0:-1,event,eVal,nowTime,true);
-        StatHelper.reportApiEventWithDeviceInfo(EVENT_PLUGIN_DOWNLOAD,result?0:-1,event,eVal,nowTime,true);
     }
 }
