@@ -86,6 +86,7 @@ public class BackendServer {
         });
         server.start();
         ConfRoutes.add(this);
+        LoginRoutes.add(this);
     }
 
     public String getBaseUrl() {
