@@ -44,7 +44,7 @@ public class UserModule extends Module implements UserInterface {
 	private Handler mUiHandler = null;
 	private ePlatform mLoginPlatform = ePlatform.None;
 	private ePlatform mLaunchPlatform = ePlatform.None;
-	private ePlatform mStartPlatForm = ePlatform.None;
+	private ePlatform mStartPlatForm = null;
 	private boolean hadAutoLoginByYSDK = false;
 	public static final String LOG_TAG = "YSDK.UserModule";
 
@@ -794,13 +794,15 @@ public class UserModule extends Module implements UserInterface {
 	}
 
 	private void loginWithLaunchRecord() {
-		// The free-login check uses mLoginPlatform, but the WX branch tests mLaunchPlatform. Any
-		// other launch platform without free-login info reports flag 3100 to the game.
+		// The free-login check uses mLoginPlatform, but the WX and QQ branches test mLaunchPlatform.
+		// Any other launch platform without free-login info reports flag 3100 to the game.
 		if (FreeLoginUserApiImpl.getInstance().isLoginInfoVaild(mLoginPlatform.val())) {
 			FreeLoginUserApiImpl.getInstance().loginWithLaunchRecord();
 		} else if (mLaunchPlatform == ePlatform.WX) {
 			Logger.d("YSDK_LOGIN_CORE", "wx login with record");
 			WXUserApi.getInstance().loginWithLaunchRecord();
+		} else if (mLaunchPlatform == ePlatform.QQ) {
+			QQUserApi.getInstance().loginWithLaunchRecord();
 		} else {
 			UserLoginRet userLoginRet = new UserLoginRet();
 			userLoginRet.ret = 1;

@@ -72,8 +72,7 @@ public class UserTask extends BaseTask
     protected int getNextEarlyRunTime()
     {
         // If the configured value exceeds the current interval, half the interval is returned: 40
-        // with an interval of 30 gives 15. The other branches return the configured value
-        // unchanged and instead overwrite mRealTaskInterval.
+        // with an interval of 30 gives 15. Otherwise the value is clamped to 1..10.
         int nextLoginTime = Config.readConfig("YSDK_NEXT_LOGIN_INTERVAL",
                 TASK_NEXT_LOGIN_DEFAULT_INTERVAL);
         if (nextLoginTime > mRealTaskInterval)
@@ -82,11 +81,11 @@ public class UserTask extends BaseTask
         }
         else if (nextLoginTime > TASK_NEXT_LOGIN_MAX_INTERVAL)
         {
-            mRealTaskInterval = TASK_NEXT_LOGIN_MAX_INTERVAL;
+            nextLoginTime = TASK_NEXT_LOGIN_MAX_INTERVAL;
         }
         else if (nextLoginTime < TASK_NEXT_LOGIN_MIN_INTERVAL)
         {
-            mRealTaskInterval = TASK_NEXT_LOGIN_MIN_INTERVAL;
+            nextLoginTime = TASK_NEXT_LOGIN_MIN_INTERVAL;
         }
         else
         {

@@ -595,6 +595,7 @@ public class QQUserModule extends Module implements UserInnerInterface {
 				tempDefaultRet.ret = 1;
 				tempDefaultRet.flag = 101003;
 				tempDefaultRet.msg = "QQLoginCallback onComplete \uff0carg0 instanceof JSONObject ";
+				notifyGameLogin(tempDefaultRet, mRequest.ticket);
 				reportQQLoginEvent(mRequest.ticket, tempDefaultRet, null, mRequest.requestStartTime);
 				return;
 			}

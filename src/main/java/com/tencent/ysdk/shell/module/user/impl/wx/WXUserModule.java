@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -95,6 +96,8 @@ public class WXUserModule extends Module implements UserInnerInterface {
      * login's response.
      */
     public static final String WX_LOGIN_TRANSACTION = "YSDKAuthLogin";
+    /** The QR-code login's result (OAuthErrCode codes) comes with this transaction. */
+    public static final String WX_QR_LOGIN_TRANSACTION = "YSDKQRLogin";
     private static final int LOGIN_FLAG_CHECK_ATK = 1;
     private static final int LOGIN_FLAG_NOT_CHECK_ATK = 0;
     private static final String WX_LOGIN_SCOPE = "snsapi_userinfo,snsapi_friend,snsapi_message";
@@ -246,11 +249,11 @@ public class WXUserModule extends Module implements UserInnerInterface {
                 params.put("wx_login_request", request.tempRet.toString());
                 params.put("wx_login_response_errcode", String.valueOf(wxResponse.flag));
                 params.put("loginType", String.valueOf(request.tempRet.getLoginType()));
-                long nowTime = System.currentTimeMillis();
+                long nowTime = System.currentTimeMillis() / 1000;
                 params.put("wx_login_atk_expire_second",
-                        String.valueOf((request.tempRet.access_token_expire - nowTime) / 1000));
+                        String.valueOf(request.tempRet.access_token_expire - nowTime));
                 params.put("wx_login_rtk_expire_second",
-                        String.valueOf((request.tempRet.refresh_token_expire - nowTime) / 1000));
+                        String.valueOf(request.tempRet.refresh_token_expire - nowTime));
                 LoginEventParams loginEventParams = null;
                 if (sLoginEventParamsMap.containsKey(request.ticket)) {
                     loginEventParams = sLoginEventParamsMap.get(request.ticket);
@@ -542,14 +545,16 @@ public class WXUserModule extends Module implements UserInnerInterface {
         Logger.d(LOG_TAG, "handleWXCallback transaction: " + transaction);
 
         // onReq is tested before the transaction, so a request from WeChat is never handled as a
-        // login. Only the YSDKAuthLogin transaction is routed to handleLoginIntent, and any other
-        // callback returns null.
+        // login. Only the YSDKAuthLogin transaction is routed to handleLoginIntent and YSDKQRLogin to
+        // handleOnQrcodeIntent; any other callback returns null.
         if ("onReq".equals(wxCallbackFlag)) {
             WakeupRet wakeUpRet = handleOnReqIntent(flag, errorStr, bundle);
             Logger.d("YSDK_LOGIN_WX","wx handleIntent " + wakeUpRet.ret);
             return wakeUpRet;
         } else if (WX_LOGIN_TRANSACTION.equals(transaction)) {
             return handleLoginIntent(flag, errorStr, bundle);
+        } else if (WX_QR_LOGIN_TRANSACTION.equals(transaction)) {
+            return handleOnQrcodeIntent(flag, errorStr, bundle);
         }
         return null;
     }
@@ -755,7 +760,7 @@ public class WXUserModule extends Module implements UserInnerInterface {
             wxRet.msg = "wc onQrcode,code:" + code;
         } else {
             wxRet.ret = 1;
-            wxRet.flag = 2004;
+            wxRet.flag = flag == OAuthErrCode.WechatAuth_Err_Cancel.getCode() ? 2002 : 2004;
             wxRet.msg =
                     "wc onQrcode error,code:" + code + ";errCode: " + flag + ";errMsg: "
                             + errorString;

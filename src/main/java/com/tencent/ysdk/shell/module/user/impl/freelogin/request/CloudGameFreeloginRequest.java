@@ -94,12 +94,13 @@ public class CloudGameFreeloginRequest extends HttpRequest {
 		data = YSDKTextUtils.getBytesUTF8(mLoginInfo);
 		// The signed text is six lines joined by "\n": POST, /cmd/CloudCheckLoginV2, json, the
 		// secret id, the time and the body. The body here must be byte-for-byte what data carries.
-		// The 32-byte HMAC-SHA256 encodes to 44 Base64 characters.
+		// The 32-byte HMAC-SHA256 encodes to 44 Base64 characters, with no line break (a header
+		// value may not hold one).
 		mSecretDigest = Base64.encodeToString(CipherUtils.hmacSha256(
 				YSDKTextUtils.getBytesUTF8(YSDKTextUtils.join("\n", new String[] { "POST",
 						"/cmd/" + CMD_CLOUD_LOGIN, CONTENT_TYPE, SECRET_ID,
 						mCurrTime, mLoginInfo })), YSDKTextUtils
-						.getBytesUTF8(SECRET_KEY)), Base64.DEFAULT);
+						.getBytesUTF8(SECRET_KEY)), Base64.NO_WRAP);
 		mRspHandler = handler;
 	}
 

@@ -154,6 +154,7 @@ public class QQUserTableModel extends BaseTableModel
                     		"00000000" : temp );
 
                     qqUserInfo.create_timestamp = getLongByName(cs, col_create_at);
+                    qqUserInfo.update_timestamp = getLongByName(cs, col_update_at);
                 }
             }
             catch (Exception e)

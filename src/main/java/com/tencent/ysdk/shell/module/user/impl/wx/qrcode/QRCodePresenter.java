@@ -13,6 +13,7 @@ import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
+import com.tencent.ysdk.shell.module.user.impl.wx.WXUserModule;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -176,7 +177,7 @@ public class QRCodePresenter implements IQRCodePresenter {
 			int errCode = OAuthErrCode.WechatAuth_Err_Cancel.getCode();
 			intent.putExtra("wx_errCode", errCode);
 			intent.putExtra("wx_errStr", OAuthErrCode.WechatAuth_Err_Cancel.name());
-			intent.putExtra("wx_transaction", "YSDKAuthLogin");
+			intent.putExtra("wx_transaction", WXUserModule.WX_QR_LOGIN_TRANSACTION);
 			intent.putExtra("wx_code", "");
 			YSDKSystem.getInstance().handleIntent(intent);
 
@@ -212,7 +213,7 @@ public class QRCodePresenter implements IQRCodePresenter {
 			intent.putExtra("wx_callback", "onResp");
 			intent.putExtra("wx_errCode", errCode);
 			intent.putExtra("wx_errStr", errStr);
-			intent.putExtra("wx_transaction", "YSDKAuthLogin");
+			intent.putExtra("wx_transaction", WXUserModule.WX_QR_LOGIN_TRANSACTION);
 			intent.putExtra("wx_code", code);
 
 			reportWXScanEvent(EVENT_RESULT, code, errCode, errStr, null, System.currentTimeMillis(), true);
