@@ -102,8 +102,9 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
             JSONObject info = new JSONObject();
             info.put("title", manager.getTitle() == null ? "" : manager.getTitle());
             info.put("description", manager.getDescription() == null ? "" : manager.getDescription());
-            info.put("image", "data:" + imageMime(manager.getmFile()) + ";base64,"
-                    + Base64.encodeToString(readFile(manager.getmFile()), Base64.NO_WRAP));
+            byte[] image = readFile(manager.getmFile());
+            info.put("image", "data:" + imageMime(image) + ";base64,"
+                    + Base64.encodeToString(image, Base64.NO_WRAP));
             mJsBridge.response(callback, seqid, host, info.toString());
         } catch (Exception e) {
             Logger.e(TAG, "getBBSShareInfo failed: " + e.getMessage());
@@ -164,9 +165,9 @@ public class YYBJsBridgeProxy extends BaseJsBridgeProxy {
         mJsBridge.response(callback, seqid, host, "");
     }
 
-    private static String imageMime(File file) {
-        String name = file.getName().toLowerCase();
-        if (name.endsWith(".png")) {
+    /** By the bytes: the downloaded share picture is named by its URL's MD5, without an extension. */
+    private static String imageMime(byte[] image) {
+        if (image.length > 3 && (image[0] & 0xff) == 0x89 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G') {
             return "image/png";
         }
         return "image/jpeg";

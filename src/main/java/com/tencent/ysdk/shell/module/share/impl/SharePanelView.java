@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
+import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
@@ -134,7 +135,9 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                         Bitmap bmp = null;
                         try
                         {
-                            String url = "https://share-icons.example/iconshare/query_icon_logo/?appid="
+                            // The icon host is a setting, so that a test run points it at this machine.
+                            String url = Config.readConfig("YSDK_SHARE_ICON_URL",
+                                    "https://share-icons.example/iconshare/query_icon_logo/?appid=")
                                     + YSDKSystem.getInstance().getQQAppId();
 
                             URL picurl = new URL(url);
