@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.api.YSDKApi;
@@ -30,31 +29,6 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShareCaptureTest {
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T findInWindows(Class<T> type) {
-        for (View window : ShareHost.windows()) {
-            T found = find(window, type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void aScreenCaptureSharedToTheCommunityPageReachesTheGame() throws Exception {
         ShareHost.launchAndLogin();
@@ -70,9 +44,9 @@ public class ShareCaptureTest {
         });
         api.captureScreen();
         AppHost.waitFor("the share panel", new Callable<Boolean>() {
-            public Boolean call() { return findInWindows(SharePanelView.class) != null; }
+            public Boolean call() { return ShareHost.findInWindows(SharePanelView.class) != null; }
         });
-        View bbs = ShareHost.panelButton(findInWindows(SharePanelView.class), "com_tencent_ysdk_bbs");
+        View bbs = ShareHost.panelButton(ShareHost.findInWindows(SharePanelView.class), "com_tencent_ysdk_bbs");
         assertEquals(View.VISIBLE, bbs.getVisibility());
 
         // Job 3: the BBS button opens the community page in the float menu's browser ...
@@ -83,7 +57,7 @@ public class ShareCaptureTest {
         final WebView[] browser = new WebView[1];
         AppHost.waitFor("the community page", new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                browser[0] = find((View) menu.get(IconManager.getInstance()), WebView.class);
+                browser[0] = ShareHost.find((View) menu.get(IconManager.getInstance()), WebView.class);
                 return browser[0] != null && String.valueOf(shadowOf(browser[0].getView()).getLastLoadedUrl()).contains("/community/");
             }
         });

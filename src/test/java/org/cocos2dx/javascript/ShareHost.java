@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.tencent.ysdk.api.YSDKApi;
@@ -47,7 +48,8 @@ class ShareHost implements ShareCallBack {
     public void onCancel(ShareRet ret) { add("onCancel", ret); }
 
     private synchronized void add(String how, ShareRet ret) {
-        answers.add(how + " " + ret.shareType + " " + ret.retCode + " " + ret.extInfo + " cap=" + ret.isFromCap);
+        answers.add(how + " " + ret.shareType + " " + ret.retCode + " " + ret.extInfo + " cap=" + ret.isFromCap
+                + (ret.url.isEmpty() ? "" : " " + ret.url));
     }
 
     private int taken;
@@ -64,6 +66,32 @@ class ShareHost implements ShareCallBack {
     static List<View> windows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews();
+    }
+
+    /** The first view of the type in the floating windows, or null. */
+    static <T extends View> T findInWindows(Class<T> type) {
+        for (View window : ShareHost.windows()) {
+            T found = find(window, type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static View panelButton(View panel, String id) {

@@ -49,12 +49,7 @@ public class ShareImageTest {
         for (String[] button : buttons) {
             api.share(picture, "title", "desc", " lvl_3 ");
             shadowOf(Looper.getMainLooper()).idle();
-            SharePanelView panel = null;
-            for (View window : ShareHost.windows()) {
-                if (window instanceof SharePanelView) {
-                    panel = (SharePanelView) window;
-                }
-            }
+            SharePanelView panel = ShareHost.findInWindows(SharePanelView.class);
             assertNotNull("share panel shown", panel);
             ImageView shot = (ImageView) ShareHost.panelButton(panel, "com_tencent_ysdk_screenshot");
             assertSame(picture, ((BitmapDrawable) shot.getDrawable()).getBitmap());
