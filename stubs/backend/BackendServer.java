@@ -87,6 +87,8 @@ public class BackendServer {
         server.start();
         ConfRoutes.add(this);
         PluginRoutes.add(this);
+        LoginRoutes.add(this);
+        ShareRoutes.add(this);
     }
 
     public String getBaseUrl() {
