@@ -688,6 +688,7 @@ public class YSDKSystem
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     Logger.d("YSDK_DOCTOR", "onActivityResult");
+    YSDKWebBrowserManager.onActivityResult(requestCode, resultCode, data);
   }
   
   /**

@@ -333,7 +333,7 @@ public class WebViewStatHelper {
         map.put(WEBVIEW_ERROR_CODE, errorCode);
         map.put(WEBVIEW_ERROR_TYPE, errorString);
 
-        fillParams(url, null);
+        map.putAll(fillParams(url, null));
         StatHelper.reportApiEventWithDeviceInfo("YSDK_WEBVIEW_LOAD_ERROR", 0, "",
                 map, System.currentTimeMillis(), true);
     }

@@ -35,6 +35,7 @@ public class APKListUtils
 		// The scan runs on the constructing thread. Its result is a plain HashMap, or null, and
 		// replaces the synchronized map assigned above.
 		mInstalledApks = scanInstalledApkInfos();
+		mLocalApkDataReady = true;
 	}
 
 	/**
@@ -147,7 +148,9 @@ public class APKListUtils
 					@Override
 					public void run()
 					{
+						mIsLoadInstalledRunning = true;
 						mInstalledApks = scanInstalledApkInfos();
+						mIsLoadInstalledRunning = false;
 
 					}
 				};

@@ -258,7 +258,7 @@ public class LocalApkInfo implements Parcelable
 		@Override
 		public LocalApkInfo[] newArray(int size)
 		{
-			return null;
+			return new LocalApkInfo[size];
 		}
 	};
 

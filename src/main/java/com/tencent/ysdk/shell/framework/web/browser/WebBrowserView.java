@@ -150,8 +150,7 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Returns the status bar height, or 0 when the window has FLAG_FULLSCREEN. If mContext is not
-     * an Activity, the cast throws after the height was read, so the full height is returned.
+     * Returns the status bar height, or 0 when the SDK's activity window has FLAG_FULLSCREEN.
      */
     private int getStatusBarHeight() {
         int statusBarHeight = 0;
@@ -159,7 +158,7 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
             final Resources res = getContext().getResources();
             int resourceId = res.getIdentifier("status_bar_height", "dimen", "android");
             statusBarHeight = res.getDimensionPixelSize(resourceId);
-            int flag = ((Activity) mContext).getWindow().getAttributes().flags;
+            int flag = YSDKSystem.getInstance().getActivity().getWindow().getAttributes().flags;
             if ((flag & WindowManager.LayoutParams.FLAG_FULLSCREEN) != WindowManager.LayoutParams.FLAG_FULLSCREEN) {
             } else {
                 statusBarHeight = 0;

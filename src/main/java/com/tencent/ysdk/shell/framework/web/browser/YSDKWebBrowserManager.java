@@ -1,6 +1,7 @@
 package com.tencent.ysdk.shell.framework.web.browser;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.MessageQueue;
 import android.util.Log;
@@ -94,6 +95,12 @@ public class YSDKWebBrowserManager {
             if (instance != null) {
                 instance.onPause();
             }
+        }
+    }
+
+    public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (YSDKWebBrowser instance : sInstanceMap.values()) {
+            instance.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -87,7 +87,7 @@ public abstract class BaseJsBridgeProxy
             Logger.e("JSBridge method has error");
             Logger.d(e.toString());
             if (!YSDKTextUtils.ckIsEmpty(callback)) {
-                this.mJsBridge.responseFail(callback, seqid, requestMethod, -3);
+                this.mJsBridge.responseFail(callback, seqid, requestMethod, e instanceof NoSuchMethodException ? -2 : -3);
             }
         }
 

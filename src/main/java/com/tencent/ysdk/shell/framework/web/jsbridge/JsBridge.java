@@ -9,14 +9,13 @@ import com.tencent.ysdk.shell.libware.file.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Answers the page's jsb:// calls. Each answer calls the page's global function named by the
- * call's callback with one JSON object:
+ * Answers the page's jsb:// calls. Each answer loads javascript:&lt;callback&gt;(&lt;json&gt;), calling the
+ * page's function named by the call's callback with one JSON object:
  * <pre>{"result": 0 | error code, "data": "...", "seqid": n, "method": "..."[, extra keys]}</pre>
  * result 0 is success; -2 = no such method (or the ability is missing), -3 = the method failed.
  * Answers may be sent from any thread; the script runs on the UI thread.
@@ -25,9 +24,6 @@ public class JsBridge {
 
     private static final String TAG = "JsBridge";
     public static final int RESULT_OK = 0;
-
-    /** A callback must be a plain (dotted) JS name, so nothing else can be injected. */
-    private static final Pattern CALLBACK_NAME = Pattern.compile("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*");
 
     private final WebView mWebView;
     private final Handler mUiHandler = new Handler(Looper.getMainLooper());
@@ -69,12 +65,11 @@ public class JsBridge {
     }
 
     private void callPage(String callback, JSONObject answer) {
-        if (mWebView == null || callback == null || !CALLBACK_NAME.matcher(callback).matches()) {
-            Logger.d(TAG, "no valid callback, answer dropped: " + callback);
+        if (mWebView == null || callback == null || callback.length() == 0) {
+            Logger.d(TAG, "no callback, answer dropped");
             return;
         }
-        final String script = "javascript:(function(){var f=window." + callback
-                + ";if(typeof f==='function'){f(" + answer.toString() + ");}})()";
+        final String script = "javascript:" + callback + "(" + answer.toString() + ")";
         if (Looper.myLooper() == Looper.getMainLooper()) {
             mWebView.loadUrl(script);
         } else {

@@ -80,7 +80,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             final ImageView imageView = (ImageView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
             final ImageView loadingImageView = (ImageView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
             final TextView loadingTextView = (TextView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_loading"));
-            ((TextView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"))).setText(FullScreenPicPresenter.this.currentPos + 1 + "/" + FullScreenPicPresenter.this.imageViews.size());
+            ((TextView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"))).setText(position + 1 + "/" + FullScreenPicPresenter.this.imageViews.size());
             imageView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     FullScreenPicPresenter.this.close();
