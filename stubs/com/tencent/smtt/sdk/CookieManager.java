@@ -33,10 +33,6 @@ public class CookieManager {
         system().setCookie(url, value);
     }
 
-    public String getCookie(String url) {
-        return system().getCookie(url);
-    }
-
     public void removeAllCookie() {
         system().removeAllCookies(null);
     }

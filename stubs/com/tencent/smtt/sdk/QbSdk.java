@@ -34,13 +34,6 @@ public class QbSdk {
         Log.d(TAG, "initTbsSettings " + settings);
     }
 
-    /** The settings given to initTbsSettings so far. */
-    public static Map<String, Object> getTbsSettings() {
-        synchronized (sSettings) {
-            return new HashMap<String, Object>(sSettings);
-        }
-    }
-
     public static void initX5Environment(Context context, final PreInitCallback callback) {
         Log.d(TAG, "initX5Environment: using the system WebView");
         if (callback == null) {

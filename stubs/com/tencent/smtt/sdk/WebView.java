@@ -61,10 +61,6 @@ public class WebView extends FrameLayout {
         mSysWebView.loadUrl(url);
     }
 
-    public String getUrl() {
-        return mSysWebView.getUrl();
-    }
-
     public String getOriginalUrl() {
         return mSysWebView.getOriginalUrl();
     }

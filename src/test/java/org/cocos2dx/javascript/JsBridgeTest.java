@@ -129,7 +129,7 @@ public class JsBridgeTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://callBatch/0/?param=" + Uri.encode(batch));
         assertEquals(900, answer(page, "batchCb", "\"seqid\":900,").getInt("seqid"));
 
-        page.getWebViewClient().shouldOverrideUrlLoading(page, "jsb://toast/0/?text=hello");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://toast/0/?text=hello");
         AppHost.waitFor("toast", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -139,11 +139,21 @@ public class JsBridgeTest {
         final View closeButton = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE)
                 .getView().findViewById(Res.id("com_tencent_ysdk_icon_h5_xx"));
         assertEquals(View.VISIBLE, closeButton.getVisibility());
-        page.getWebViewClient().shouldOverrideUrlLoading(page, "jsb://hideH5CloseBtn/0/");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://hideH5CloseBtn/0/");
         AppHost.waitFor("close button hidden", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return closeButton.getVisibility() == View.GONE;
+            }
+        });
+
+        final View menuError = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE)
+                .getView().findViewById(Res.id("com_tencent_ysdk_icon_errorpage"));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://showErrorPage/0/?flag=1");
+        AppHost.waitFor("float menu error page", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return menuError.getVisibility() == View.VISIBLE;
             }
         });
 
@@ -216,7 +226,7 @@ public class JsBridgeTest {
         assertNull(pictures(activity));
 
         // Job 3 again: the page logs the user out, then closes its own window.
-        page.getWebViewClient().shouldOverrideUrlLoading(page, "jsb://userLogout/0/");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://userLogout/0/");
         AppHost.waitFor("logout report", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -228,7 +238,7 @@ public class JsBridgeTest {
                 return false;
             }
         });
-        page.getWebViewClient().shouldOverrideUrlLoading(page, "jsb://closeWebView/0/");
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://closeWebView/0/");
         AppHost.waitFor("page closed", new Callable<Boolean>() {
             @Override
             public Boolean call() {
