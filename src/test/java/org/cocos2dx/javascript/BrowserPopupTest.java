@@ -61,7 +61,7 @@ public class BrowserPopupTest {
         return lines;
     }
 
-    private static void waitForStat(final String event, final String part) throws Exception {
+    static void waitForStat(final String event, final String part) throws Exception {
         AppHost.waitFor(event + " " + part, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -75,7 +75,7 @@ public class BrowserPopupTest {
         });
     }
 
-    private static void waitClosed(final int type) throws Exception {
+    static void waitClosed(final int type) throws Exception {
         AppHost.waitFor("browser " + type + " closed", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -41,11 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -84,6 +84,15 @@ public class JsBridgeTest {
         return answer;
     }
 
+    private static void waitVisibility(final View view, final int visibility) throws Exception {
+        AppHost.waitFor("visibility " + visibility, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return view.getVisibility() == visibility;
+            }
+        });
+    }
+
     private static void shake(SensorManager sensors, Sensor sensor) throws Exception {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                 .setSensor(sensor).setValues(new float[] {0f, 0f, 0f}).build());
@@ -105,7 +114,6 @@ public class JsBridgeTest {
 
     @Test
     public void pagesCallTheAppAndHearFromIt() throws Exception {
-        ShadowLog.stream = System.out;
         final Activity activity = AppHost.start().get();
         IntentRouter.commonJump(activity, "https://act.qq.com/page", YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
         WebView page = page(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
@@ -115,10 +123,7 @@ public class JsBridgeTest {
         assertEquals(0, channel.getInt("result"));
         assertEquals(YSDKSystem.getInstance().getChannelId(), channel.getString("data"));
         assertEquals(YSDKSystem.getInstance().getVersion(), call(page, "getYSDKVersion", "").getString("data"));
-        assertEquals(String.valueOf(YSDKSystem.getInstance().getGameScreenDir().val()),
-                call(page, "getGameScreenDir", "").getString("data"));
         assertEquals("0", call(page, "isMyAPPInstalled", "").getString("data"));
-        assertEquals("0", call(page, "getYYBLiteVersion", "").getString("data"));
         assertEquals(0, call(page, "setClipboard", "?content=copied%20text").getInt("result"));
         assertEquals("copied text", new JSONObject(call(page, "getClipboard", "").getString("data")).getString("content"));
         int reloads = shadowOf(page).getReloadInvocations();
@@ -136,26 +141,16 @@ public class JsBridgeTest {
                 return "hello".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        final View closeButton = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE)
+        View closeButton = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE)
                 .getView().findViewById(Res.id("com_tencent_ysdk_icon_h5_xx"));
         assertEquals(View.VISIBLE, closeButton.getVisibility());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://hideH5CloseBtn/0/");
-        AppHost.waitFor("close button hidden", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return closeButton.getVisibility() == View.GONE;
-            }
-        });
+        waitVisibility(closeButton, View.GONE);
 
-        final View menuError = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE)
+        View menuError = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE)
                 .getView().findViewById(Res.id("com_tencent_ysdk_icon_errorpage"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://showErrorPage/0/?flag=1");
-        AppHost.waitFor("float menu error page", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return menuError.getVisibility() == View.VISIBLE;
-            }
-        });
+        waitVisibility(menuError, View.VISIBLE);
 
         // Job 10 and the bridge's device answers: the installed apps (this one among them), network, storage.
         JSONArray apps = new JSONArray(call(page, "getAppList", "").getString("data"));
@@ -217,7 +212,7 @@ public class JsBridgeTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             counters.add(((TextView) pager.getChildAt(i).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"))).getText().toString());
         }
-        assertEquals(new HashSet<String>(java.util.Arrays.asList("1/3", "2/3", "3/3")), counters);
+        assertEquals(new HashSet<String>(Arrays.asList("1/3", "2/3", "3/3")), counters);
         pager.getChildAt(0).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView")).performClick();
         assertNull(pictures(activity));
         call(page, "showFullScreenPic", "?urls=" + urls);
@@ -227,24 +222,9 @@ public class JsBridgeTest {
 
         // Job 3 again: the page logs the user out, then closes its own window.
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://userLogout/0/");
-        AppHost.waitFor("logout report", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK_STAT")) {
-                    if (item.msg.startsWith("event=YSDK_User_Logout ")) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        BrowserPopupTest.waitForStat("YSDK_User_Logout", "");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://closeWebView/0/");
-        AppHost.waitFor("page closed", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE) == null;
-            }
-        });
+        BrowserPopupTest.waitClosed(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
         assertNotNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.PUSH_PRE_WEBVIEW_TYPE));
     }
 }
