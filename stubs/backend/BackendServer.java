@@ -87,6 +87,7 @@ public class BackendServer {
         server.start();
         ConfRoutes.add(this);
         LoginRoutes.add(this);
+        AntiAddictRoutes.add(this);
     }
 
     public String getBaseUrl() {

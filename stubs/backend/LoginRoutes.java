@@ -203,8 +203,10 @@ public class LoginRoutes {
             String reg = call.param("regChannel");
             REG_CHANNELS.put(openId, reg.isEmpty() ? call.param("channel") : reg);
         }
-        return ok().put("first", first ? 1 : 0).put("openid", openId)
+        JSONObject answer = ok().put("first", first ? 1 : 0).put("openid", openId)
                 .put("regChannel", REG_CHANNELS.get(openId)).put("pf", pf);
+        AntiAddictRoutes.loginRules(answer, openId, call.param("visitor_switch"));
+        return answer;
     }
 
     private static String issue(String openId) {

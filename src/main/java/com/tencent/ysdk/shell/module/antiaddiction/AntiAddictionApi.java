@@ -59,13 +59,8 @@ public class AntiAddictionApi {
         return antiAddictionImpl;
     }
 
-    /**
-     * This is the one method that never triggers a lookup. If no other call has loaded the module
-     * yet, the instruction is dropped.
-     */
     public void antiAddictionInstruct(int timestamp, AntiAddictRet ret) {
-        // 只使用已加载的实现，不触发加载
-        AntiAddictionInterface impl = antiAddictionImpl;
+        AntiAddictionInterface impl = getOrLoadAntiAddictionInterface();
         if (impl != null) {
             impl.antiAddictionInstruct(timestamp, ret);
         }
