@@ -1,0 +1,108 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.ysdk.api.YSDKApi;
+import com.tencent.ysdk.framework.common.ePlatform;
+import com.tencent.ysdk.module.user.UserListener;
+import com.tencent.ysdk.module.user.UserLoginRet;
+import com.tencent.ysdk.module.user.UserRelationRet;
+import com.tencent.ysdk.module.user.WakeupRet;
+import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
+import com.tencent.ysdk.shell.libware.ui.res.Res;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Job 5: after a user login the SDK's ad shows over the game, counts down and closes. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginAdTest {
+    Activity activity;
+    int logins;
+
+    private View ad() {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
+        for (View view : windows.getViews()) {
+            if (view.findViewById(Res.id("com_tencent_ysdk_ad_jumpover")) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private TextView skip() {
+        return (TextView) ad().findViewById(Res.id("com_tencent_ysdk_ad_jumpover"));
+    }
+
+    /** Logs in and waits for the ad with its picture. */
+    private void loginAndWaitForTheAd() throws Exception {
+        final int before = logins;
+        YSDKApi.login(ePlatform.Guest);
+        AppHost.waitFor("the ad's picture", new Callable<Boolean>() {
+            public Boolean call() { return logins > before && ad() != null && "跳过 2".contentEquals(skip().getText()); }
+        });
+        assertNotNull(((ImageView) ad().findViewById(Res.id("com_tencent_ysdk_ad_imageView"))).getDrawable());
+    }
+
+    private static boolean reported(String event) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK_STAT")) {
+            if (item.msg.startsWith("event=" + event + " ")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theLoginAdShowsAfterALogin() throws Exception {
+        activity = AppHost.start().get();
+        YSDKApi.setUserListener(new UserListener() {
+            public void OnLoginNotify(UserLoginRet ret) { logins += ret.platform == 7 ? 1 : 0; }
+            public void OnWakeupNotify(WakeupRet ret) { }
+            public void OnRelationNotify(UserRelationRet ret) { }
+        });
+
+        // Fetched at init, it counts down after a login and closes by itself after 3 s.
+        loginAndWaitForTheAd();
+        assertTrue(BackendServer.get().getCalls().toString().contains("/ad/getadinfo?openappid=1000000001"));
+        assertTrue(reported("YSDK_AD_SHOW_AD"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("跳过 1", skip().getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("跳过 0", skip().getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ad());
+        assertTrue(reported("YSDK_AD_JUMP_OVER_AD"));
+
+        // Skip closes it.
+        loginAndWaitForTheAd();
+        skip().performClick();
+        assertNull(ad());
+
+        // A tap opens its action in the browser.
+        loginAndWaitForTheAd();
+        ad().findViewById(Res.id("com_tencent_ysdk_ad_imageView")).performClick();
+        assertNull(ad());
+        assertNotNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE));
+        assertTrue(reported("YSDK_AD_CLICK_AD"));
+    }
+}
