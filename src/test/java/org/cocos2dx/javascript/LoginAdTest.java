@@ -12,12 +12,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.common.ePlatform;
-import com.tencent.ysdk.module.user.UserListener;
-import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
@@ -37,7 +31,7 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginAdTest {
     Activity activity;
-    int logins;
+    LoginRecorder logins;
 
     private View ad() {
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
@@ -55,10 +49,9 @@ public class LoginAdTest {
 
     /** Logs in and waits for the ad with its picture. */
     private void loginAndWaitForTheAd() throws Exception {
-        final int before = logins;
-        YSDKApi.login(ePlatform.Guest);
+        logins.guestLogin();
         AppHost.waitFor("the ad's picture", new Callable<Boolean>() {
-            public Boolean call() { return logins > before && ad() != null && "跳过 2".contentEquals(skip().getText()); }
+            public Boolean call() { return ad() != null && "跳过 2".contentEquals(skip().getText()); }
         });
         assertNotNull(((ImageView) ad().findViewById(Res.id("com_tencent_ysdk_ad_imageView"))).getDrawable());
     }
@@ -75,11 +68,7 @@ public class LoginAdTest {
     @Test
     public void theLoginAdShowsAfterALogin() throws Exception {
         activity = AppHost.start().get();
-        YSDKApi.setUserListener(new UserListener() {
-            public void OnLoginNotify(UserLoginRet ret) { logins += ret.platform == 7 ? 1 : 0; }
-            public void OnWakeupNotify(WakeupRet ret) { }
-            public void OnRelationNotify(UserRelationRet ret) { }
-        });
+        logins = LoginRecorder.listen();
 
         // Fetched at init, it counts down after a login and closes by itself after 3 s.
         loginAndWaitForTheAd();

@@ -9,13 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiAddictListener;
 import com.tencent.ysdk.module.antiaddiction.model.AntiAddictRet;
-import com.tencent.ysdk.module.user.UserListener;
-import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.timertask.TaskManager;
 import com.tencent.ysdk.shell.module.antiaddiction.AntiAddictionApi;
 
@@ -36,7 +31,6 @@ import backend.BackendServer;
 /** Job 2: play time is reported in slices and its instructions reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTimeTest {
-    final List<UserLoginRet> logins = new ArrayList<UserLoginRet>();
     final List<AntiAddictRet> instructions = new ArrayList<AntiAddictRet>();
 
     private static List<String> slices() {
@@ -58,20 +52,13 @@ public class PlayTimeTest {
     @Test
     public void playTimeIsReportedInSlices() throws Exception {
         ActivityController<AppActivity> app = AppHost.start();
-        YSDKApi.setUserListener(new UserListener() {
-            public void OnLoginNotify(UserLoginRet ret) { logins.add(ret); }
-            public void OnWakeupNotify(WakeupRet ret) { }
-            public void OnRelationNotify(UserRelationRet ret) { }
-        });
+        LoginRecorder logins = LoginRecorder.listen();
         YSDKApi.setAntiAddictListener(new AntiAddictListener() {
             public void onLoginInstruction(AntiAddictRet ret) { }
             public void onPlayTimeInstruction(AntiAddictRet ret) { instructions.add(ret); }
         });
-        YSDKApi.login(ePlatform.Guest);
-        AppHost.waitFor("login", new Callable<Boolean>() {
-            public Boolean call() { return !logins.isEmpty() && logins.get(logins.size() - 1).platform == 7; }
-        });
-        String openId = logins.get(logins.size() - 1).open_id;
+        logins.guestLogin();
+        String openId = logins.answer().open_id;
         AntiAddictRoutes.markMinor(openId, 0);
 
         assertTrue(YSDKApi.setAntiAddictGameStart());

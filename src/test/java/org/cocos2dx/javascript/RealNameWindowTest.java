@@ -6,18 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.api.YSDKApi;
-import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.antiaddiction.listener.AntiRegisterWindowCloseListener;
-import com.tencent.ysdk.module.user.UserListener;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.tencent.ysdk.module.user.UserRelationRet;
-import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
@@ -26,9 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.AntiAddictRoutes;
@@ -36,29 +28,18 @@ import backend.AntiAddictRoutes;
 /** Job 4 (and the real-name and visitor rules of job 1): the real-name window and its page. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameWindowTest {
-    final List<UserLoginRet> logins = new ArrayList<UserLoginRet>();
+    LoginRecorder logins;
     int windowCloses;
-
-    /** Waits for the login's answer, then makes sure no second answer follows. */
-    private UserLoginRet answer() throws Exception {
-        AppHost.waitFor("login answer", new Callable<Boolean>() {
-            public Boolean call() { return !logins.isEmpty(); }
-        });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(1, logins.size());
-        return logins.get(0);
-    }
 
     /** Logs in and waits for the real-name page; the login waits for the user. */
     private YSDKWebBrowser loginToThePage(String openId) throws Exception {
-        logins.clear();
-        YSDKApi.login(ePlatform.Guest);
+        logins.guestLogin();
         AppHost.waitFor("the real-name page", new Callable<Boolean>() {
             public Boolean call() { return YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.POP_WINDOW_WEBVIEW_TYPE) != null; }
         });
         YSDKWebBrowser page = YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.POP_WINDOW_WEBVIEW_TYPE);
         assertTrue(shadowOf(webView(page.getView())).getLastLoadedUrl().endsWith("/hope/realname?openid=" + openId));
-        assertTrue(logins.isEmpty());
+        assertTrue(logins.answers.isEmpty());
         return page;
     }
 
@@ -84,24 +65,18 @@ public class RealNameWindowTest {
     @Test
     public void theRealNameWindowDrivesTheLogin() throws Exception {
         AppHost.start();
-        YSDKApi.setUserListener(new UserListener() {
-            public void OnLoginNotify(UserLoginRet ret) { logins.add(ret); }
-            public void OnWakeupNotify(WakeupRet ret) { }
-            public void OnRelationNotify(UserRelationRet ret) { }
-        });
+        logins = LoginRecorder.listen();
         YSDKApi.setRegisterWindowCloseListener(new AntiRegisterWindowCloseListener() {
             public void onWindowClose() { windowCloses++; }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        logins.clear();
-        YSDKApi.login(ePlatform.Guest);
-        String openId = answer().open_id;
+        logins.guestLogin();
+        String openId = logins.answer().open_id;
         AntiAddictRoutes.markUnverified(openId);
 
         // The user closes the page: the login ends as still needing a real name.
         YSDKWebBrowser page = loginToThePage(openId);
         page.getView().findViewById(Res.id("com_tencent_ysdk_icon_h5_xx")).performClick();
-        UserLoginRet closed = answer();
+        UserLoginRet closed = logins.answer();
         assertEquals(1, closed.ret);
         assertEquals(3103, closed.flag);
         assertEquals(1, windowCloses);
@@ -109,7 +84,7 @@ public class RealNameWindowTest {
         // The page picks the visitor login: checked again as a visitor, the login goes on.
         page = loginToThePage(openId);
         pageCalls(page, "visitorLogin");
-        assertEquals(0, answer().flag);
+        assertEquals(0, logins.answer().flag);
         assertTrue(YSDKApi.isVisitorState());
         assertEquals(2, windowCloses);
         assertNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.POP_WINDOW_WEBVIEW_TYPE));
@@ -118,7 +93,7 @@ public class RealNameWindowTest {
         page = loginToThePage(openId);
         AntiAddictRoutes.markAdult(openId);
         pageCalls(page, "registerRealName");
-        assertEquals(0, answer().flag);
+        assertEquals(0, logins.answer().flag);
         assertFalse(YSDKApi.isVisitorState());
         assertEquals(3, windowCloses);
     }
