@@ -26,6 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class LoginRoutes {
     /** Life of a WeChat access token, in seconds. */
     static final int WX_ATK_LIFE = 7200;
+    /** The life of the next WeChat access token issued, when a test asked for another one. */
+    private static volatile int sNextWXAtkLife = WX_ATK_LIFE;
     static final String CLOUD_SECRET_KEY = "YOUR_CLOUD_GAME_SECRET_KEY";
     /** The server's failure flag for a token, code or id it did not issue (or no longer honours). */
     static final int FLAG_BAD_TOKEN = 110001;
@@ -44,9 +46,9 @@ public class LoginRoutes {
         return token == null ? null : TOKENS.get(token);
     }
 
-    /** Test hook: the WX access token ends now, as if its life had run out. */
-    public static void expireWXAccessToken(String atk) {
-        ATK_ENDS.put(atk, System.currentTimeMillis());
+    /** Test hook: the next WX access token issued lives this many seconds (not 7200). */
+    public static void setNextWXAccessTokenLife(int seconds) {
+        sNextWXAtkLife = seconds;
     }
 
     static void add(final BackendServer server) {
@@ -184,7 +186,8 @@ public class LoginRoutes {
         String atk = keepAtk;
         if (atk == null) {
             atk = issue(openId);
-            ATK_ENDS.put(atk, System.currentTimeMillis() + WX_ATK_LIFE * 1000L);
+            ATK_ENDS.put(atk, System.currentTimeMillis() + sNextWXAtkLife * 1000L);
+            sNextWXAtkLife = WX_ATK_LIFE;
         }
         String rtk = call.param("rtk");
         if (rtk.isEmpty()) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserListener;
@@ -16,6 +17,7 @@ import com.tencent.ysdk.module.user.WakeupRet;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -63,8 +65,13 @@ class GameUser implements UserListener, UserRelationListener {
         }
     }
 
+    /** A step of the game or of the user. */
+    interface Action {
+        void run() throws Exception;
+    }
+
     /** Runs action and waits for the login answer it brings. */
-    UserLoginRet login(Runnable action) throws Exception {
+    UserLoginRet login(Action action) throws Exception {
         int seen;
         synchronized (this) {
             seen = logins.size();
@@ -89,14 +96,21 @@ class GameUser implements UserListener, UserRelationListener {
         app.pause().resume();
     }
 
-    /** Waits for the activity the app or SDK starts next (Robolectric only records it). */
-    Intent nextStarted(final Activity from) throws Exception {
+    /** Waits for the app or SDK to start the activity (Robolectric only records the start). */
+    Intent started(final Activity from, final Class<? extends Activity> activity) throws Exception {
         final Intent[] found = new Intent[1];
-        AppHost.waitFor("a started activity", new Callable<Boolean>() {
+        AppHost.waitFor("start of " + activity.getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
-                found[0] = from != null ? shadowOf(from).getNextStartedActivity()
-                        : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                return found[0] != null;
+                // Stand-ins answer a short while later on the main looper: let that time pass.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Intent next;
+                do {
+                    next = from != null ? shadowOf(from).getNextStartedActivity()
+                            : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                } while (next != null && (next.getComponent() == null
+                        || !activity.getName().equals(next.getComponent().getClassName())));
+                found[0] = next;
+                return next != null;
             }
         });
         return found[0];

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
-    private static final Runnable GUEST_LOGIN = new Runnable() {
+    private static final GameUser.Action GUEST_LOGIN = new GameUser.Action() {
         public void run() {
             YSDKApi.login(ePlatform.Guest);
         }
