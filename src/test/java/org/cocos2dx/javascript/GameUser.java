@@ -101,8 +101,7 @@ class GameUser implements UserListener, UserRelationListener {
         final Intent[] found = new Intent[1];
         AppHost.waitFor("start of " + activity.getSimpleName(), new Callable<Boolean>() {
             public Boolean call() {
-                // Stand-ins answer a short while later on the main looper: let that time pass.
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                pass(100);
                 Intent next;
                 do {
                     next = from != null ? shadowOf(from).getNextStartedActivity()
@@ -114,6 +113,11 @@ class GameUser implements UserListener, UserRelationListener {
             }
         });
         return found[0];
+    }
+
+    /** Lets time pass on the main looper, where the stand-ins answer a short while later. */
+    static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static String token(UserLoginRet ret, int type) {
