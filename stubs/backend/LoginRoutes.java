@@ -165,7 +165,7 @@ public class LoginRoutes {
                     return fail("bad digest");
                 }
                 JSONObject info = new JSONObject(body);
-                int platform = "wx".equalsIgnoreCase(info.optString("loginPlatform")) ? 2 : 1;
+                int platform = "2".equals(info.optString("loginPlatform")) ? 2 : 1;
                 String openId = "C" + md5(info.optString("hostAppid") + ":" + info.optString("hostUserID")).toUpperCase();
                 String pf = "yybcloudgame-" + info.optString("openappid") + "-android-" + info.optString("channel");
                 String token = issue(openId);
