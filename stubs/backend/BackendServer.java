@@ -89,6 +89,7 @@ public class BackendServer {
         PluginRoutes.add(this);
         LoginRoutes.add(this);
         ShareRoutes.add(this);
+        AntiAddictRoutes.add(this);
     }
 
     public String getBaseUrl() {

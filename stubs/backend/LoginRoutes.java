@@ -26,6 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class LoginRoutes {
     /** Life of a WeChat access token, in seconds. */
     static final int WX_ATK_LIFE = 7200;
+    /** The life of the next WeChat access token issued, when a test asked for another one. */
+    private static volatile int sNextWXAtkLife = WX_ATK_LIFE;
     static final String CLOUD_SECRET_KEY = "YOUR_CLOUD_GAME_SECRET_KEY";
     /** The server's failure flag for a token, code or id it did not issue (or no longer honours). */
     static final int FLAG_BAD_TOKEN = 110001;
@@ -44,9 +46,9 @@ public class LoginRoutes {
         return token == null ? null : TOKENS.get(token);
     }
 
-    /** Test hook: the WX access token ends now, as if its life had run out. */
-    public static void expireWXAccessToken(String atk) {
-        ATK_ENDS.put(atk, System.currentTimeMillis());
+    /** Test hook: the next WX access token issued lives this many seconds (not 7200). */
+    public static void setNextWXAccessTokenLife(int seconds) {
+        sNextWXAtkLife = seconds;
     }
 
     static void add(final BackendServer server) {
@@ -163,7 +165,7 @@ public class LoginRoutes {
                     return fail("bad digest");
                 }
                 JSONObject info = new JSONObject(body);
-                int platform = "wx".equalsIgnoreCase(info.optString("loginPlatform")) ? 2 : 1;
+                int platform = "2".equals(info.optString("loginPlatform")) ? 2 : 1;
                 String openId = "C" + md5(info.optString("hostAppid") + ":" + info.optString("hostUserID")).toUpperCase();
                 String pf = "yybcloudgame-" + info.optString("openappid") + "-android-" + info.optString("channel");
                 String token = issue(openId);
@@ -184,7 +186,8 @@ public class LoginRoutes {
         String atk = keepAtk;
         if (atk == null) {
             atk = issue(openId);
-            ATK_ENDS.put(atk, System.currentTimeMillis() + WX_ATK_LIFE * 1000L);
+            ATK_ENDS.put(atk, System.currentTimeMillis() + sNextWXAtkLife * 1000L);
+            sNextWXAtkLife = WX_ATK_LIFE;
         }
         String rtk = call.param("rtk");
         if (rtk.isEmpty()) {
@@ -203,8 +206,10 @@ public class LoginRoutes {
             String reg = call.param("regChannel");
             REG_CHANNELS.put(openId, reg.isEmpty() ? call.param("channel") : reg);
         }
-        return ok().put("first", first ? 1 : 0).put("openid", openId)
+        JSONObject answer = ok().put("first", first ? 1 : 0).put("openid", openId)
                 .put("regChannel", REG_CHANNELS.get(openId)).put("pf", pf);
+        AntiAddictRoutes.loginRules(answer, openId, call.param("visitor_switch"));
+        return answer;
     }
 
     private static String issue(String openId) {
