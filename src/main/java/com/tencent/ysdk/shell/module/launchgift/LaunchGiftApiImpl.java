@@ -24,8 +24,7 @@ public class LaunchGiftApiImpl implements ILaunchGiftApi {
     }
 
     /**
-     * LaunchGiftInnerApi reads this field directly and never triggers the lookup, so it stays null
-     * until a public method here has run.
+     * Set by the first lookup, from a public method here or from LaunchGiftInnerApi.
      */
     protected LaunchGiftInterface launchGiftInterface = null;
 
@@ -33,7 +32,7 @@ public class LaunchGiftApiImpl implements ILaunchGiftApi {
      * The module is looked up by the name "launchGift" and cached only once found. A miss returns
      * null and is retried on the next call.
      */
-    private LaunchGiftInterface getOrLoadLaunchGiftInterface() {
+    LaunchGiftInterface getOrLoadLaunchGiftInterface() {
 
         if (launchGiftInterface != null) {
             return launchGiftInterface;

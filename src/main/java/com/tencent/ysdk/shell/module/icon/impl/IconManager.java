@@ -656,7 +656,7 @@ public class IconManager {
 		mIconViewTouchStrategy.setAppNotchSupport(sIsSupportNotch);
 		// The icon view must exist before getIconViewLayoutParams below is first called, because
 		// that call reads the icon's layout size.
-		mIconView = new IconView(mPluginContext, mIconViewTouchStrategy);
+		mIconView = new IconViewBubbleWrapper(mPluginContext, mIconViewTouchStrategy);
 		mIconView.getIconView().setAlpha(0.35f);
 
 		if (mIconView instanceof IconViewBubbleWrapper) {

@@ -333,6 +333,7 @@ public class IconModule extends Module implements IconInterface {
                 FloatMenu.getMenuInstance().setMsgNum(response.msg_num);
                 FloatMenu.getMenuInstance().setMenuUrl(response.mMenuMsgUrl);
                 FloatMenu.getMenuInstance().setMenuItems(response.mItems);
+                FloatMenu.getMenuInstance().setMenuTag(response.mMenuTag);
                 FloatMenu.getMenuInstance().parseFloatMenuData(response);
 
                 // Runs after parseFloatMenuData, so an empty item list always hides the icon,

@@ -17,7 +17,7 @@ public class MeizuNotch extends AbstractCommonNotch
     {
         int notchHeight = 0;
 
-        int resourceId = ctx.getResources().getIdentifier("fringe_width", "dimen", "android");
+        int resourceId = ctx.getResources().getIdentifier("fringe_height", "dimen", "android");
         if(resourceId > 0)
         {
             notchHeight = ctx.getResources().getDimensionPixelSize(resourceId);
@@ -33,7 +33,7 @@ public class MeizuNotch extends AbstractCommonNotch
     {
         int notchWidth = 0;
 
-        int resourceId = ctx.getResources().getIdentifier("fringe_height", "dimen", "android");
+        int resourceId = ctx.getResources().getIdentifier("fringe_width", "dimen", "android");
         if(resourceId > 0)
         {
             notchWidth = ctx.getResources().getDimensionPixelSize(resourceId);

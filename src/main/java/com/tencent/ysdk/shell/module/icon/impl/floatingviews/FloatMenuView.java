@@ -411,6 +411,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
     }
 
     private void initOnclick() {
+        setOnTouchListener(this);
         mXiaoxiIcon.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 IconModuleStat.reportIconEvent("YSDK_Icon_HEAD_ONCLICK", 0, "head icon click", null, StatConstants.EventType.Click, "floatHead");

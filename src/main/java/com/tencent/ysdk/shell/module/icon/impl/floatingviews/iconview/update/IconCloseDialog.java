@@ -198,9 +198,6 @@ public class IconCloseDialog extends Dialog {
             public void onClick(View view) {
                 handleNotCloseBtnClick();
                 dismiss();
-                if (callback != null) {
-                    callback.onNoCloseClick();
-                }
             }
         });
 
