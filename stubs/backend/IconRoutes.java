@@ -2,7 +2,8 @@
  * Part of the SDK backend's stand-in: the floating icon's and the message box's paths.
  * /icon/myapp_game_assist_menu hands out the icon's menu (cmd=get_menu: the tabs with their red
  * points, the icon picture and a menu tag made from the tabs) or the immersive features
- * (cmd=get_game_menu); /msg/msg_push hands out the messages put in for the request's scene,
+ * (cmd=get_game_menu); both paths answer only a token that the login paths issued to the request's
+ * openid. /msg/msg_push hands out the messages put in for the request's scene,
  * leaving out those the request lists as used up (msg_list) and those past their end_time, with the
  * pay switch; /icon/pic serves a placeholder PNG of one colour for every picture URL it hands out;
  * /icon/page serves a small page for the tab and feature URLs.
@@ -22,9 +23,12 @@ import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
 public class IconRoutes {
-    /** The menu's tabs (id, title) and the immersive features (desc, has a red point). */
+    /**
+     * The menu's tabs (id, title) and the immersive features (desc, has a red point). A tab and a
+     * feature of the same name share one red point ("red_" + name): seeing one sees the other.
+     */
     private static final String[][] TABS = {{"gift", "Gifts"}, {"news", "News"}};
-    private static final String[][] FEATURES = {{"launchGift", "1"}, {"welfare", "0"}};
+    private static final String[][] FEATURES = {{"gift", "1"}, {"news", "0"}, {"launchGift", "1"}};
 
     /** When the server published its tabs and features (epoch seconds): the red points' last_ts. */
     private static final long PUBLISHED = System.currentTimeMillis() / 1000;
@@ -49,6 +53,9 @@ public class IconRoutes {
         server.route("/icon/myapp_game_assist_menu", new BackendServer.Route() {
             @Override
             public Object answer(BackendServer.Call call) throws Exception {
+                if (!call.param("openid").equals(LoginRoutes.ownerOfToken(call.param("access_token")))) {
+                    return new JSONObject().put("ret", 1).put("msg", "token not issued to this openid");
+                }
                 if ("get_game_menu".equals(call.param("cmd"))) {
                     return ok(new JSONObject().put("menu_list", features(base, call.param("openid"))));
                 }
@@ -64,7 +71,7 @@ public class IconRoutes {
                             .put("dark_pic_url", pic(base, tab[0], "BDBDBD")).put("dark_click_pic_url", pic(base, tab[0], "42A5F5"))
                             .put("light_pic_url", pic(base, tab[0], "616161")).put("light_click_pic_url", pic(base, tab[0], "1565C0"))
                             .put("red_point", new JSONObject().put("show_me", 1).put("has_red", 1)
-                                    .put("id", "tab_" + tab[0]).put("last_ts", String.valueOf(PUBLISHED))));
+                                    .put("id", "red_" + tab[0]).put("last_ts", String.valueOf(PUBLISHED))));
                     tag.append(tab[0]).append(PUBLISHED);
                 }
                 JSONObject menu = new JSONObject().put("icon_can_be_showed", 1).put("menu_list", list)
@@ -78,6 +85,9 @@ public class IconRoutes {
         server.route("/msg/msg_push", new BackendServer.Route() {
             @Override
             public Object answer(BackendServer.Call call) throws Exception {
+                if (!call.param("openid").equals(LoginRoutes.ownerOfToken(call.param("access_token")))) {
+                    return new JSONObject().put("ret", 1).put("msg", "token not issued to this openid");
+                }
                 List<String> usedUp = Arrays.asList(call.param("msg_list").split("_"));
                 long now = System.currentTimeMillis() / 1000;
                 JSONArray data = new JSONArray();
@@ -117,7 +127,7 @@ public class IconRoutes {
             list.put(new JSONObject().put("desc", feature[0])
                     .put("jmp_url", base + "/icon/page?feature=" + feature[0] + "&openid=" + enc(openid))
                     .put("red_point", new JSONObject().put("has_red", Integer.parseInt(feature[1]))
-                            .put("id", "feature_" + feature[0]).put("last_ts", String.valueOf(PUBLISHED))));
+                            .put("id", "red_" + feature[0]).put("last_ts", String.valueOf(PUBLISHED))));
         }
         return list;
     }
