@@ -105,6 +105,7 @@ public class FloatingIconTest {
         // Jobs 3 and 4: a tap opens the menu with the server's tabs; the first tab's page loads and
         // its red point is seen (stored per openid and tab; the game is told); the other tab's too.
         tap(icon);
+        assertEquals(0f, icon.getAlpha(), 0.01f);
         FloatMenuView menu = (FloatMenuView) window(FloatMenuView.class);
         ViewGroup tabs = (ViewGroup) menu.findViewById(Res.id("com_tencent_ysdk_icon_float_view_vertical_Item"));
         assertEquals(2, tabs.getChildCount());
