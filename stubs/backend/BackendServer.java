@@ -90,6 +90,7 @@ public class BackendServer {
         LoginRoutes.add(this);
         ShareRoutes.add(this);
         AntiAddictRoutes.add(this);
+        IconRoutes.add(this);
     }
 
     public String getBaseUrl() {
