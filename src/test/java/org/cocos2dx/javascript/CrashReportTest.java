@@ -37,7 +37,7 @@ public class CrashReportTest {
         assertEquals("level 3", record.get("extmsg"));
 
         user.nextLogin(0);
-        UserLoginRet ret = user.login(new Runnable() {
+        UserLoginRet ret = user.login(new GameUser.Action() {
             @Override
             public void run() {
                 YSDKApi.login(ePlatform.Guest);

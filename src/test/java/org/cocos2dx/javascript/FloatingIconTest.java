@@ -149,7 +149,7 @@ public class FloatingIconTest {
     }
 
     static String pageUrl(FloatMenuView menu) {
-        return ((FloatWindowWebView) menu.findViewById(Res.id("com_tencent_ysdk_icon_web_browser_view"))).getWebView().getUrl();
+        return ((FloatWindowWebView) menu.findViewById(Res.id("com_tencent_ysdk_icon_web_browser_view"))).getWebView().getView().getUrl();
     }
 
     static boolean redDot(View icon) {

@@ -83,6 +83,6 @@ public class ImmersiveLaunchGiftTest {
 
     static String pageUrl() {
         WebBrowserView view = (WebBrowserView) YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.IMMERSIVE_WEBVIEW_TYPE).getView();
-        return view.getWebView().getUrl();
+        return view.getWebView().getView().getUrl();
     }
 }

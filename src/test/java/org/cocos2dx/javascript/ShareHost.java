@@ -37,7 +37,7 @@ class ShareHost implements ShareCallBack {
     static void launchAndLogin() throws Exception {
         GameUser user = GameUser.launch();
         user.nextLogin(0); // the auto login: no record yet
-        UserLoginRet login = user.login(new Runnable() {
+        UserLoginRet login = user.login(new GameUser.Action() {
             public void run() { YSDKApi.login(ePlatform.Guest); }
         });
         assertEquals(login.toString(), 0, login.ret);

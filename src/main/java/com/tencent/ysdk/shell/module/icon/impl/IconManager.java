@@ -454,9 +454,9 @@ public class IconManager {
 
 		Logger.d(TAG, "showIconWindow");
 
-		// An icon that already exists is only pop-shown. The config checks, layout and image
-		// loading below run only the first time.
-		if (mIconView != null) {
+		// An icon already on screen is only pop-shown. The config checks, layout and image loading
+		// below run until it is added (a red-point change may have built it before).
+		if (mIconView != null && mIconView.getIconView().getParent() != null) {
 			mIconView.popShow();
 			return;
 		}
