@@ -15,6 +15,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.user.UserLoginRet;
 import com.tencent.ysdk.module.user.WakeupRet;
 import com.tencent.ysdk.module.user.impl.wx.YSDKWXEntryActivity;
+import com.tencent.ysdk.shell.module.user.UserApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,26 @@ public class WakeupTest {
     public void launchesFromQQAndWeChat() throws Exception {
         user = GameUser.launch();
         user.nextLogin(0);
+
+        // WeChat opens the game from a shared message: onReq through the entry activity. It is
+        // the platform the game was started from.
+        int seen = user.wakeups.size();
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.mediaTagName = "MSG_INVITE";
+        req.message.messageExt = "room=7";
+        req.lang = "zh_CN";
+        req.country = "CN";
+        WXAPIFactory.openFromWX(RuntimeEnvironment.getApplication(), req);
+        Robolectric.buildActivity(YSDKWXEntryActivity.class, user.started(null, YSDKWXEntryActivity.class)).setup();
+        WakeupRet wx = nextWakeup(seen);
+        assertEquals(2, wx.platform);
+        assertEquals("MSG_INVITE", wx.media_tag_name);
+        assertEquals("room=7", wx.message_ext);
+        assertEquals("zh_CN", wx.lang);
+        assertEquals("CN", wx.country);
+        assertEquals(ePlatform.WX, UserApi.getInstance().getStartPlatform());
+
         // Two QQ accounts signed in on this device; the second one is the current login.
         setDeviceAccount("another-account");
         final UserLoginRet other = user.login(QQ_LOGIN);
@@ -105,21 +126,5 @@ public class WakeupTest {
         assertEquals(0, local.ret);
         assertEquals(1, local.getLoginType());
 
-        // WeChat opens the game from a shared message: onReq through the entry activity.
-        int seen = user.wakeups.size();
-        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
-        req.message = new WXMediaMessage();
-        req.message.mediaTagName = "MSG_INVITE";
-        req.message.messageExt = "room=7";
-        req.lang = "zh_CN";
-        req.country = "CN";
-        WXAPIFactory.openFromWX(RuntimeEnvironment.getApplication(), req);
-        Robolectric.buildActivity(YSDKWXEntryActivity.class, user.started(null, YSDKWXEntryActivity.class)).setup();
-        WakeupRet wx = nextWakeup(seen);
-        assertEquals(2, wx.platform);
-        assertEquals("MSG_INVITE", wx.media_tag_name);
-        assertEquals("room=7", wx.message_ext);
-        assertEquals("zh_CN", wx.lang);
-        assertEquals("CN", wx.country);
     }
 }
