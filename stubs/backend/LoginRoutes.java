@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -37,7 +38,7 @@ public class LoginRoutes {
     private static final Map<String, String> TOKENS = new ConcurrentHashMap<String, String>();
     /** WX access token -> its end, in ms. */
     private static final Map<String, Long> ATK_ENDS = new ConcurrentHashMap<String, Long>();
-    private static final Set<String> GUEST_IDS = java.util.Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private static final Set<String> GUEST_IDS = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /** openid -> the channel it registered with; holds every openid seen. */
     private static final Map<String, String> REG_CHANNELS = new ConcurrentHashMap<String, String>();
 

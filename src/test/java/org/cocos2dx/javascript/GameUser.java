@@ -31,7 +31,7 @@ class GameUser implements UserListener, UserRelationListener {
     final List<UserRelationRet> relations = new ArrayList<UserRelationRet>();
     ActivityController<AppActivity> app;
 
-    /** Launches the app and sets the listener; returns the answer of the auto login it starts. */
+    /** Launches the app and sets the listener; the auto login this starts answers as login 0. */
     static GameUser launch() throws Exception {
         GameUser user = new GameUser();
         user.app = AppHost.start();
@@ -88,7 +88,9 @@ class GameUser implements UserListener, UserRelationListener {
                 }
             }
         });
-        return relations.get(seen);
+        synchronized (this) {
+            return relations.get(seen);
+        }
     }
 
     /** The app comes back to the front, as after a sign-in app or a launch. */

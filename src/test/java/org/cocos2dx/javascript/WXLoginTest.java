@@ -21,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.LoginRoutes;
 
@@ -66,6 +69,15 @@ public class WXLoginTest {
         assertEquals(0, auto.ret);
         assertEquals(1, auto.getLoginType());
         assertEquals(atk, GameUser.token(auto, 3));
+        // Its report of the server's answer gives the stored token's remaining life in seconds.
+        int life = Integer.MIN_VALUE;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK_STAT")) {
+            Matcher m = Pattern.compile("wx_login_atk_expire_second=(-?\\d+)").matcher(item.msg);
+            if (item.msg.contains("YSDK_Wx_Login_Response") && m.find()) {
+                life = Math.max(life, Integer.parseInt(m.group(1)));
+            }
+        }
+        assertTrue(String.valueOf(life), life > 7000 && life <= 7200);
 
         YSDKApi.queryUserInfo(ePlatform.WX, user);
         UserRelationRet info = user.nextRelation(0);
