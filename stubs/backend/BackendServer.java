@@ -86,6 +86,7 @@ public class BackendServer {
         });
         server.start();
         ConfRoutes.add(this);
+        PayRoutes.add(this);
     }
 
     public String getBaseUrl() {

@@ -87,11 +87,10 @@ public class PayApi {
     }
 
     /**
-     * Returns only the cached implementation, without loading it; null until some other call has
-     * loaded the module.
+     * Loads the module on first use, like the other calls; null only when no pay module exists.
      */
     public PayInterface getPayInterfaceImp() {
-        return payInterfaceImp;
+        return getOrLoadPayInnerInterface();
     }
 
     /**

@@ -139,9 +139,8 @@ public class PayModuleSelfCheck extends BaseModuleSelfCheck {
 
             // 同一个Intent先检测scheme，再加上action和category检测
             Intent intent = new Intent();
-            // The scheme is the literal text "qwalletQQ_APP_ID" as written, and this first query
-            // matches on data only.
-            intent.setData(Uri.parse("qwalletQQ_APP_ID://"));
+            // The scheme is "qwallet" plus the QQ app id, and this first query matches on data only.
+            intent.setData(Uri.parse("qwallet" + YSDKSystem.getInstance().getQQAppId() + "://"));
             if (!queryIntentFilter(intent, activityName)) {
                 printPayConfigError("AndroidMainfest: android:scheme of " + activityName + "  must be the same as qwalletQQ_APP_ID");
             }
