@@ -88,6 +88,7 @@ public class BackendServer {
         ConfRoutes.add(this);
         LoginRoutes.add(this);
         PayRoutes.add(this);
+        IconRoutes.add(this);
     }
 
     public String getBaseUrl() {
