@@ -1,10 +1,11 @@
 /*
  * Part of the SDK backend's stand-in: the sandbox pay commands (<YSDK_URL>/cmd/<command>, JSON
- * body). /cmd/GetMidasOfferid hands the caller's app a sandbox offer id (one per app id, kept)
- * and a fresh billing session key, AES/ECB-encrypted with the app's built-in pin plus a token
- * issued with it. /cmd/PayInfoEncode checks the request's md5 and that the pay carries the offer
- * id issued to its app and the caller's openid, then wraps the pay info with the server's
- * signature for the app store; "code" is 1 when it encoded the pay.
+ * body). /cmd/GetMidasOfferid, when the openkey is one the login paths issued to the openid, hands
+ * the app a sandbox offer id (one per app id, kept) and a fresh billing session key, AES/ECB-
+ * encrypted with the app's built-in pin plus a token issued with it. /cmd/PayInfoEncode checks the
+ * request's md5 and that the pay carries the offer id issued to its app and the caller's openid,
+ * then wraps the pay info with the server's signature for the app store; "code" is 1 when it
+ * encoded the pay.
  */
 package backend;
 
@@ -36,8 +37,9 @@ class PayRoutes {
             public Object answer(BackendServer.Call call) throws Exception {
                 JSONObject req = new JSONObject(new String(call.body, "UTF-8"));
                 String appid = req.optString("appid");
-                if (appid.isEmpty() || req.optString("openid").isEmpty()) {
-                    return new JSONObject().put("ret", 1).put("msg", "appid and openid needed");
+                String openid = req.optString("openid");
+                if (appid.isEmpty() || openid.isEmpty() || !openid.equals(LoginRoutes.ownerOfToken(req.optString("openkey")))) {
+                    return new JSONObject().put("ret", 1).put("msg", "openkey not issued to this openid");
                 }
                 String offerId = OFFER_IDS.get(appid);
                 if (offerId == null) {
