@@ -106,22 +106,22 @@ public class PayJobsTest {
         });
         // Job 1: unpaid by default (4001), then a paid answer; job 5: each sends the after-pay
         // broadcast, whose scene goes to the message box and whose messages are shown.
+        IconRoutes.putMessage("afterpayFailed", new JSONObject().put("message_id", "m1")
+                .put("message_type", 3).put("text", "Pay later?"));
         ret = recharge();
         assertEquals(1, ret.ret);
         assertEquals(4001, ret.flag);
         assertEquals("ext", ret.ysdkExtInfo);
         assertMsgPush("afterpayFailed", "2");
-        IconRoutes.putMessage("afterpay", new JSONObject().put("message_id", "m1")
-                .put("message_type", 3).put("text", "Thanks for your purchase"));
+        AppHost.waitFor("after-pay message shown", new Callable<Boolean>() {
+            public Boolean call() { return "Pay later?".equals(ShadowToast.getTextOfLatestToast()); }
+        });
         APMidasPayAPI.setNextPayResult(0, "paid");
         ret = recharge();
         assertEquals(0, ret.ret);
         assertEquals(0, ret.flag);
         assertEquals(60, ret.realSaveNum);
         assertMsgPush("afterpay", "0");
-        AppHost.waitFor("after-pay message shown", new Callable<Boolean>() {
-            public Boolean call() { return "Thanks for your purchase".equals(ShadowToast.getTextOfLatestToast()); }
-        });
 
         // Result-code mapping: 3 -> 4002, another code as it is, need-login -> 3100, none -> -1.
         APMidasPayAPI.setNextPayResult(3, "bad params");
