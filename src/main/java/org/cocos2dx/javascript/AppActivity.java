@@ -16,8 +16,6 @@ public class AppActivity extends Cocos2dxActivity {
         app = this;
         // SDK 在进程启动时已由 YSDKInitProvider 拿到 Application，这里完成初始化
         YSDKApi.init();
-        // 游戏由QQ/微信拉起时，启动Intent里带着登录信息
-        YSDKApi.handleIntent(getIntent());
         // 开屏广告盖在游戏上，底部横幅随游戏一起创建
         startActivity(new Intent(this, SplashADActivity.class));
         new MyBannerAd().initAd(this);
