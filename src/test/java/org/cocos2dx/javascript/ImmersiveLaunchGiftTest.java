@@ -17,6 +17,8 @@ import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowserManager;
 import com.tencent.ysdk.shell.module.icon.impl.IconRedPointManager;
 import com.tencent.ysdk.shell.module.launchgift.LaunchGiftInnerApi;
 
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +51,8 @@ public class ImmersiveLaunchGiftTest {
             public Boolean call() { return states.contains("gift=false"); }
         });
         assertTrue(pageUrl().contains("feature=gift"));
+        // The feature's red point built the icon before the menu came; the menu still puts it on screen.
+        FloatingIconTest.waitForWindow(IconViewInterface.class);
         // A listener is told at once about the red features.
         List<String> later = new ArrayList<String>();
         immersive.regOnStateChangeListener(listener(later));
