@@ -6,12 +6,11 @@
  * minor a tip with the time left or, with none left, a forced logout. /hope/judgeTiming adds each
  * slice to the account's play time, hands out a context that the next slice brings back, and
  * tells a minor past its allowance to log out. /hope/queryCertification answers for the account
- * whose token the login paths issued. /ad/getadinfo hands out an ad: a picture this server serves
- * at /ad/pic, an action page, and a start and end time around now.
+ * whose token the login paths issued; /hope/realname is the real-name page, whose two links call the
+ * browser's JS bridge (registerRealName, visitorLogin). /ad/getadinfo hands out an ad: a picture
+ * this server serves at /ad/pic, an action page at /ad/page, and a start and end time around now.
  */
 package backend;
-
-import com.tencent.tauth.Tencent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,12 +87,6 @@ public class AntiAddictRoutes {
                 .put("ruleFamily", "minor_daily_limit").put("url", "");
     }
 
-    /** The openid of the account whose token this is, or null. */
-    private static String owner(String token) {
-        String openId = LoginRoutes.ownerOfToken(token);
-        return openId != null ? openId : Tencent.ownerOfToken(token);
-    }
-
     static void add(final BackendServer server) {
         server.route("/hope/judgeTiming", new BackendServer.Route() {
             @Override
@@ -120,7 +113,7 @@ public class AntiAddictRoutes {
         server.route("/hope/queryCertification", new BackendServer.Route() {
             @Override
             public Object answer(BackendServer.Call call) throws Exception {
-                String openId = owner(call.param("atk"));
+                String openId = LoginRoutes.ownerOfToken(call.param("atk"));
                 if (openId == null || !openId.equals(call.param("openid"))) {
                     return new JSONObject().put("ret", 1).put("msg", "token not valid for this openid");
                 }
@@ -142,6 +135,22 @@ public class AntiAddictRoutes {
                         .put("action", server.getBaseUrl() + "/ad/page?id=" + id)
                         .put("start_time", now - 60 * 1000L).put("end_time", now + 10 * 60 * 1000L);
                 return new JSONObject().put("ret", 0).put("msg", "").put("data", data);
+            }
+        });
+        server.route("/hope/realname", new BackendServer.Route() {
+            @Override
+            public Object answer(BackendServer.Call call) throws Exception {
+                return "<html><body><h1>Real name</h1><p><a href=\"jsb://registerRealName/1/onRealName\">Give your real name</a></p>"
+                        + "<p><a href=\"jsb://visitorLogin/1/onVisitor\">Play as a visitor</a></p></body></html>";
+            }
+        });
+        server.route("/ad/page", new BackendServer.Route() {
+            @Override
+            public Object answer(BackendServer.Call call) throws Exception {
+                if (!AD_IDS.contains(call.param("id"))) {
+                    throw new IllegalArgumentException("no such ad");
+                }
+                return "<html><body><h1>Ad " + call.param("id") + "</h1></body></html>";
             }
         });
         server.route("/ad/pic", new BackendServer.Route() {

@@ -2,10 +2,10 @@
  * Part of the SDK backend's stand-in: the floating icon's and the message box's paths.
  * /icon/myapp_game_assist_menu hands out the icon's menu (cmd=get_menu: the tabs with their red
  * points, the icon picture and a menu tag made from the tabs) or the immersive features
- * (cmd=get_game_menu); both paths answer only a token that the login paths issued to the request's
- * openid. /msg/msg_push hands out the messages put in for the request's scene,
- * leaving out those the request lists as used up (msg_list) and those past their end_time, with the
- * pay switch; /icon/pic serves a placeholder PNG of one colour for every picture URL it hands out;
+ * (cmd=get_game_menu); both paths answer only a token that the login paths or the QQ sign-in
+ * issued to the request's openid. /msg/msg_push hands out the messages put in for the request's
+ * scene, leaving out those the request lists as used up (msg_list), those past their end_time and
+ * those already handed out to the openid show_frequency times (at least once), with the pay switch; /icon/pic serves a placeholder PNG of one colour for every picture URL it hands out;
  * /icon/page serves a small page for the tab and feature URLs.
  */
 package backend;
@@ -18,7 +18,9 @@ import java.io.DataOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -34,6 +36,8 @@ public class IconRoutes {
     private static final long PUBLISHED = System.currentTimeMillis() / 1000;
 
     private static final List<JSONObject> messages = new ArrayList<JSONObject>();
+    /** How often each message went out, by openid and message_id. */
+    private static final Map<String, Integer> handedOut = new HashMap<String, Integer>();
     private static volatile String payOffText;
 
     /** Puts a message in for a scene ("login", "afterpay", "afterpayFailed"): fields as the SDK reads them. */
@@ -94,8 +98,12 @@ public class IconRoutes {
                 synchronized (messages) {
                     for (JSONObject message : messages) {
                         long end = message.optLong("end_time", 0);
+                        String key = call.param("openid") + " " + message.optString("message_id");
+                        int count = handedOut.containsKey(key) ? handedOut.get(key) : 0;
                         if (message.getString("scene").equals(call.param("scene"))
-                                && !usedUp.contains(message.optString("message_id")) && (end == 0 || end > now)) {
+                                && !usedUp.contains(message.optString("message_id")) && (end == 0 || end > now)
+                                && count < Math.max(1, message.optInt("show_frequency"))) {
+                            handedOut.put(key, count + 1);
                             data.put(message);
                         }
                     }

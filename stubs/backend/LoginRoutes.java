@@ -3,7 +3,8 @@
  * tokens and the WeChat access/refresh tokens are issued here and checked when they come back;
  * QQ tokens are checked against what the QQ sign-in stand-in issued, WeChat sign-in codes against
  * what the WeChat stand-in issued (each code once). "first" is 1 only the first time an openid is
- * seen. The free-login command checks the request's HMAC digest with the cloud-game key.
+ * seen. The free-login command checks the request's HMAC digest with the cloud-game key and
+ * records the host's cloud token as the player's.
  */
 package backend;
 
@@ -42,9 +43,13 @@ public class LoginRoutes {
     /** openid -> the channel it registered with; holds every openid seen. */
     private static final Map<String, String> REG_CHANNELS = new ConcurrentHashMap<String, String>();
 
-    /** The openid a token issued by this server belongs to, or null (for other paths' checks). */
+    /**
+     * The openid a token belongs to, when this server or the QQ sign-in issued it, or null (the
+     * one token check of the other paths).
+     */
     public static String ownerOfToken(String token) {
-        return token == null ? null : TOKENS.get(token);
+        String openId = token == null ? null : TOKENS.get(token);
+        return openId != null ? openId : Tencent.ownerOfToken(token);
     }
 
     /** Test hook: the next WX access token issued lives this many seconds (not 7200). */
@@ -170,6 +175,10 @@ public class LoginRoutes {
                 String openId = "C" + md5(info.optString("hostAppid") + ":" + info.optString("hostUserID")).toUpperCase();
                 String pf = "yybcloudgame-" + info.optString("openappid") + "-android-" + info.optString("channel");
                 String token = issue(openId);
+                // The host's cloud token stands for the player too (the sandbox pay sends it as openkey).
+                if (!info.optString("cloudToken").isEmpty()) {
+                    TOKENS.put(info.optString("cloudToken"), openId);
+                }
                 boolean first = !REG_CHANNELS.containsKey(openId);
                 if (first) {
                     REG_CHANNELS.put(openId, info.optString("channel"));

@@ -30,6 +30,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         YSDKApi.handleIntent(intent);
     }
 

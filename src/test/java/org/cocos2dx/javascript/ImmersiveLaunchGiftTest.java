@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,7 @@ public class ImmersiveLaunchGiftTest {
 
     @Test
     public void featuresAndLaunchGift() throws Exception {
-        AppHost.start();
+        ActivityController<AppActivity> game = AppHost.start();
         // The app store starts the game; no launch-gift call has been made yet.
         Intent launch = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class)
                 .putExtra("INTENT_LAUNCH_FROM_YYB", true).putExtra("INTENT_LAUNCH_FROM_YYB_PARAM", "guid-7");
@@ -69,6 +70,9 @@ public class ImmersiveLaunchGiftTest {
         assertTrue(pageUrl().contains("feature=launchGift"));
         assertTrue(later.contains("launchGift=false"));
         assertFalse(gift.checkLaunchGift());
+        // The store brings the stopped game back with its launch intent: the gift is back.
+        game.pause().stop().newIntent(launch).restart().resume();
+        assertTrue(gift.checkLaunchGift());
 
         // The seen rule: a red point shows while its publish time is newer than the one last seen.
         assertFalse(IconRedPointManager.needShowRedPoint("red_launchGift", "1"));

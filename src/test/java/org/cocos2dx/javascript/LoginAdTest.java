@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -56,15 +55,6 @@ public class LoginAdTest {
         assertNotNull(((ImageView) ad().findViewById(Res.id("com_tencent_ysdk_ad_imageView"))).getDrawable());
     }
 
-    private static boolean reported(String event) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("YSDK_STAT")) {
-            if (item.msg.startsWith("event=" + event + " ")) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theLoginAdShowsAfterALogin() throws Exception {
         activity = AppHost.start().get();
@@ -73,14 +63,14 @@ public class LoginAdTest {
         // Fetched at init, it counts down after a login and closes by itself after 3 s.
         loginAndWaitForTheAd();
         assertTrue(BackendServer.get().getCalls().toString().contains("/ad/getadinfo?openappid=1000000001"));
-        assertTrue(reported("YSDK_AD_SHOW_AD"));
+        assertEquals(1, AppHost.events("YSDK_AD_SHOW_AD").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("跳过 1", skip().getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("跳过 0", skip().getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(ad());
-        assertTrue(reported("YSDK_AD_JUMP_OVER_AD"));
+        assertEquals(1, AppHost.events("YSDK_AD_JUMP_OVER_AD").size());
 
         // Skip closes it.
         loginAndWaitForTheAd();
@@ -92,6 +82,9 @@ public class LoginAdTest {
         ad().findViewById(Res.id("com_tencent_ysdk_ad_imageView")).performClick();
         assertNull(ad());
         assertNotNull(YSDKWebBrowserManager.getInstance(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE));
-        assertTrue(reported("YSDK_AD_CLICK_AD"));
+        // Closed by the skip or a tap, it is not also counted as jumped over.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, AppHost.events("YSDK_AD_CLICK_AD").size());
+        assertEquals(1, AppHost.events("YSDK_AD_JUMP_OVER_AD").size());
     }
 }

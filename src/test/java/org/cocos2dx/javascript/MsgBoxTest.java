@@ -5,6 +5,7 @@ import static org.cocos2dx.javascript.FloatingIconTest.waitForWindow;
 import static org.cocos2dx.javascript.FloatingIconTest.window;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
@@ -15,6 +16,7 @@ import com.tencent.ysdk.framework.common.ePlatform;
 import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.AppSharePreferenceMgr;
+import com.tencent.ysdk.shell.module.icon.impl.floatingviews.FloatMenuView;
 import com.tencent.ysdk.shell.module.icon.impl.floatingviews.iconview.IconViewInterface;
 import com.tencent.ysdk.shell.module.msgbox.impl.ObjectStorageHelper;
 import com.tencent.ysdk.shell.module.msgbox.impl.TipView;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import backend.IconRoutes;
@@ -89,5 +92,19 @@ public class MsgBoxTest {
                 .put("text", "Json toast").toString());
         idle(1);
         assertEquals("Json toast", ShadowToast.getTextOfLatestToast());
+
+        // A QQ player, whose token the QQ sign-in issued: the icon, its menu and the login messages.
+        IconRoutes.putMessage("login", new JSONObject().put("message_id", "qq1").put("message_type", 3)
+                .put("text", "Welcome, QQ player").put("show_frequency", 1).put("end_time", hour));
+        YSDKApi.logout();
+        idle(1);
+        assertNull(window(IconViewInterface.class));
+        YSDKApi.login(ePlatform.QQ);
+        FloatingIconTest.tap(waitForWindow(IconViewInterface.class));
+        assertNotNull(window(FloatMenuView.class));
+        idle(3);
+        AppHost.waitFor("the QQ player's message", new Callable<Boolean>() {
+            public Boolean call() { return ShadowToast.showedToast("Welcome, QQ player"); }
+        });
     }
 }

@@ -52,6 +52,9 @@ public class UnifiedInterstitialAD {
             return;
         }
         adView = new FrameLayout(activity);
+        // At most 600x480 px, within the window, so that the "X" shows.
+        int width = Math.min(600, activity.getResources().getDisplayMetrics().widthPixels);
+        int height = Math.min(480, activity.getResources().getDisplayMetrics().heightPixels);
         View ad = AdPlaceholder.create(activity, Color.rgb(0x6a, 0x1b, 0x9a), "AD");
         ad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +62,7 @@ public class UnifiedInterstitialAD {
                 listener.onADClicked();
             }
         });
-        adView.addView(ad, new FrameLayout.LayoutParams(600, 400, Gravity.BOTTOM));
+        adView.addView(ad, new FrameLayout.LayoutParams(width, height - 80, Gravity.BOTTOM));
         TextView close = AdPlaceholder.create(activity, Color.BLACK, "X");
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -70,7 +73,7 @@ public class UnifiedInterstitialAD {
         });
         adView.addView(close, new FrameLayout.LayoutParams(80, 80, Gravity.TOP | Gravity.END));
         ((ViewGroup) activity.getWindow().getDecorView()).addView(adView,
-                new FrameLayout.LayoutParams(600, 480, Gravity.CENTER));
+                new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
         listener.onADOpened();
         listener.onADExposure();
     }

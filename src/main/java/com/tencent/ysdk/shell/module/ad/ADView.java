@@ -111,12 +111,15 @@ public class ADView {
             @Override
             public void onSuccess() {
                 // Countdown: the text shows 2 on load, 1 after 1000 ms and 0 after 2000 ms. At
-                // 3000 ms the panel closes and a jump event is reported. The 3000 ms step runs
-                // even if the panel was already closed.
+                // 3000 ms the panel closes and a jump event is reported, unless a tap or the skip
+                // button closed it already.
                 jumpOverTextView.setText("跳过 2");
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (mContainer.getVisibility() != View.VISIBLE) {
+                            return;
+                        }
                         hide();
 
                         Map<String, String> paramMap = new HashMap<String, String>();
