@@ -96,7 +96,12 @@ public class YSDKPlayer {
                             try {
                                 URL url = new URL(mPictureMiddle);
                                 InputStream is = url.openStream();
-                                Bitmap bitmap = BitmapFactory.decodeStream(is); // 将输入流解析成bitmap
+                                Bitmap bitmap;
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(is); // 将输入流解析成bitmap
+                                } finally {
+                                    is.close();
+                                }
                                 if (bitmap != null) {
                                     mBitmap = bitmap;
                                     img.post(new Runnable() {
@@ -127,6 +132,7 @@ public class YSDKPlayer {
             mOpenId = openId;
             mNickname = nickName;
             mPictureMiddle = pictureMiddle;
+            mBitmap = null;
         }
     }
 }
