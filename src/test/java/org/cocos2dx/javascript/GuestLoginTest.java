@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class GuestLoginTest {
     private static final GameUser.Action GUEST_LOGIN = new GameUser.Action() {
@@ -58,5 +60,13 @@ public class GuestLoginTest {
         YSDKApi.logout();
         assertEquals(1, YSDKApi.getLoginRecord().ret);
         assertEquals("", GuestUserTableModel.readLastUserLoginRet().pf);
+
+        // A server answer with an empty body still answers the login, as a failure.
+        BackendServer.get().route("/auth/guest_verify_login", new BackendServer.Route() {
+            public Object answer(BackendServer.Call call) {
+                return new byte[0];
+            }
+        });
+        assertEquals(1, user.login(GUEST_LOGIN).ret);
     }
 }

@@ -146,10 +146,11 @@ public abstract class HttpRequest {
         public void onSuccess(int statusCode, String responseBody) {
             try {
                 int resultCode = 0;
-                // On an empty body, neither onRequestSuccess nor onRequestFailure is called. Only
-                // the stat event with 100103 is sent.
+                // On an empty body, onRequestFailure is called with 100103 and the stat event with
+                // 100103 is sent.
                 if (YSDKTextUtils.ckIsEmpty(responseBody)) {
                     Logger.e(LOG_TAG, "responseBody is null");
+                    onRequestFailure(100103, "responseBody is null");
                     reportHttpRequestEvent(statusCode, 0, "responseBody is null", 100103);
                     return;
                 }
