@@ -91,6 +91,9 @@ public class SharedPreferencesLightStorage implements ILightStorage {
 
     @Override
     public void clear() {
+        if (mSharedPreferences == null) {
+            return;
+        }
         mSharedPreferences.edit().clear().commit();
     }
 
