@@ -20,6 +20,7 @@ public class TaskManager {
     private final Handler mHandler;
     private final Map<String, Runnable> mRunners = new HashMap<String, Runnable>();
     private final Map<String, BaseTask> mTasks = new HashMap<String, BaseTask>();
+    private Runnable mExecuting;
 
     private TaskManager() {
         mHandler = new Handler(YSDKThreadManager.getInstance().getLooper(1));
@@ -48,6 +49,7 @@ public class TaskManager {
                     if (mTasks.get(task.getName()) != task) {
                         return;
                     }
+                    mExecuting = this;
                 }
                 try {
                     task.run();
@@ -55,7 +57,9 @@ public class TaskManager {
                     Logger.e(TAG, "task " + task.getName() + " failed", t);
                 }
                 synchronized (TaskManager.this) {
-                    if (mTasks.get(task.getName()) == task) {
+                    boolean postedEarly = mExecuting != this;
+                    mExecuting = null;
+                    if (!postedEarly && mRunners.get(task.getName()) == this) {
                         schedule(this, task.getMyInterval());
                     }
                 }
@@ -87,6 +91,9 @@ public class TaskManager {
         Runnable runner = mRunners.get(task.getName());
         if (runner == null || mTasks.get(task.getName()) != task) {
             return;
+        }
+        if (mExecuting == runner) {
+            mExecuting = null;
         }
         mHandler.removeCallbacks(runner);
         mHandler.postDelayed(runner, Math.max(0, delaySeconds) * 1000L);
