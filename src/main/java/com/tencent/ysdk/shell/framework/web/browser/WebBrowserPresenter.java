@@ -127,7 +127,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
 
         mWebBrowserView.getWebView().getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebBrowserView.getWebView().getSettings().setAppCacheEnabled(true);
-        mWebBrowserView.getWebView().getSettings().setAllowFileAccess(true);
+        mWebBrowserView.getWebView().getSettings().setAllowFileAccess(false);
 
         String uaOld = mWebBrowserView.getWebView().getSettings().getUserAgentString();
         String uaExt = URL_PARA_YSDK_VERSION + "/" + YSDKSystem.getInstance().getVersion() + "/"
@@ -255,6 +255,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
 
     private void handleFilePickerSucc(Intent data) {
         if (data == null) {
+            handleFilePickerFail();
             return;
         }
 
@@ -338,7 +339,7 @@ final class WebBrowserPresenter implements WebBrowserContract.Presenter {
             cookieManager.setCookie(url, getSetCookieSring("pf", String.valueOf(record.platform), domain));
             cookieManager.setCookie(url, getSetCookieSring("logintype", logintype, domain));
             cookieManager.setCookie(url, getSetCookieSring("openid", record.open_id, domain));
-            cookieManager.setCookie(url, getSetCookieSring("access_token", record.getAccessToken(), domain));
+            cookieManager.setCookie(url, getSetCookieSring("access_token", record.getAccessToken(), domain) + "; secure");
             cookieManager.setCookie(url, getSetCookieSring("pkg_name", pkgName, domain));
             cookieManager.setCookie(url, getSetCookieSring("appid", appid, domain));
 
