@@ -255,7 +255,8 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
             requestFocus();
 
         } catch (Throwable e) {
-            if (mWindowManager != null) {
+            Logger.e("Browser", e.toString());
+            if (mWindowManager != null && getParent() != null) {
                 mWindowManager.removeView(this);
             }
         }
@@ -274,6 +275,9 @@ public class WebBrowserView extends RelativeLayout implements View.OnClickListen
         mWebView.post(new Runnable() {
             @Override
             public void run() {
+                if (null == mWebView) {
+                    return;
+                }
                 try {
                     // Must run before onWebViewClose, which clears the load flag and the extra
                     // data that getUrl uses.
