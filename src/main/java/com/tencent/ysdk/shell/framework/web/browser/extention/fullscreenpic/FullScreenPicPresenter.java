@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -90,10 +91,10 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             // instantiated again downloads its image again.
             new Thread(new Runnable() {
                 public void run() {
-                    try {
+                    try (InputStream in = new URL((String) FullScreenPicPresenter.this.urls.get(position)).openStream()) {
                         // The network read and decode run off the main thread. The position is
                         // captured so the thread loads this page's URL.
-                        final Bitmap bitmap = BitmapFactory.decodeStream(new URL((String) FullScreenPicPresenter.this.urls.get(position)).openStream());
+                        final Bitmap bitmap = BitmapFactory.decodeStream(in);
                         // A stream that cannot be decoded yields null, and a failed request lands
                         // in the catch. Either way the loading icon and text stay visible.
                         if (bitmap != null) {
