@@ -5,6 +5,7 @@ import static org.cocos2dx.javascript.FloatingIconTest.params;
 import static org.cocos2dx.javascript.FloatingIconTest.tap;
 import static org.cocos2dx.javascript.FloatingIconTest.waitForWindow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -35,7 +36,9 @@ public class NotchAndDockTest {
 
     @Test
     public void iconAndMenuKeepClearOfTheCutout() throws Exception {
-        AppHost.start();
+        AppActivity activity = AppHost.start().get();
+        // The system's cutout API on a screen without one: no notch.
+        assertFalse(new AndroidPNotch().getNotchInfo(activity).hasNotch());
         // The device's cutout, as the system reports it: 30 px on the left side.
         Map<String, INotch> notches = ReflectionHelpers.getStaticField(NotchFactory.class, "sINotchMap");
         notches.put(AndroidPNotch.class.getName(), new INotch() {

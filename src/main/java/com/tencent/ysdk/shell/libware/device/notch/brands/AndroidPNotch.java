@@ -89,11 +89,6 @@ public class AndroidPNotch implements INotch
                 return new NotchInfo();
             }
 
-            if(!notchInfo.hasNotch())
-            {
-                notchInfo.setHasNotch(true);
-            }
-
             return notchInfo;
         }
         catch(Exception e)
