@@ -31,7 +31,9 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
         // The launch intent targets the launcher activity, and its component gives the class name
         // checked below.
         Intent intent = packageManager.getLaunchIntentForPackage(packageName);
-        try {
+        if (intent == null) {
+            printConfigErrorInfo("AndroidMainfest: no launcher activity is declared");
+        } else try {
             // 应用的启动Activity
             String className = intent.getComponent().getClassName();
             ActivityInfo activityInfo = YSDKSystem.getInstance().getApplicationContext().getPackageManager().getActivityInfo(new ComponentName(packageName, className), PackageManager.GET_META_DATA);
@@ -88,7 +90,8 @@ public class YSDKBasicSelfCheck extends BaseModuleSelfCheck {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             // The required list is checked against requested permissions only, not granted ones.
             // Each missing permission gets its own log and toast.
-            List<String> perList = Arrays.asList(packageInfo.requestedPermissions);
+            List<String> perList = packageInfo.requestedPermissions == null
+                    ? new ArrayList<String>() : Arrays.asList(packageInfo.requestedPermissions);
             for (int i = 0; i < permissions.length; ++i) {
                 if (!perList.contains(permissions[i])) {
                     printConfigErrorInfo("Missing Android Permission " + permissions[i]);
