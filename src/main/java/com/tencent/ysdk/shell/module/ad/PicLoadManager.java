@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
@@ -239,33 +240,44 @@ public class PicLoadManager {
         String fileName = MD5.toMD5(url);
         File baseDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();
         File filePath = new File(baseDir.toString(), fileName);
-        // A file that already exists is returned without downloading again. A new empty file is
-        // created first and removed if the download fails, so the next call retries.
+        // A file that already exists is returned without downloading again. The download is
+        // written to a new temporary file and renamed into place only when complete; the
+        // temporary file is removed if the download fails, so the next call retries.
         if (!filePath.exists()) {
+            File tmpFile;
             try {
-                filePath.createNewFile();
+                tmpFile = File.createTempFile(fileName, ".tmp", baseDir);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
             //下载文件到缓存目录
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 URL aURL = new URL(url);
                 URLConnection conn = aURL.openConnection();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 byte[] buf = new byte[1024];
                 int ch;
-                OutputStream os = new FileOutputStream(filePath);
+                os = new FileOutputStream(tmpFile);
                 while ((ch = is.read(buf)) != -1) {
                     os.write(buf, 0, ch);
                 }
                 os.close();
                 is.close();
+                if (!tmpFile.renameTo(filePath)) {
+                    tmpFile.delete();
+                    return null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 // 下载失败时不保留不完整的缓存文件
-                filePath.delete();
+                tmpFile.delete();
                 return null;
+            } finally {
+                Closer.closeStream(os);
+                Closer.closeStream(is);
             }
         }
         return filePath;
