@@ -81,11 +81,14 @@ public class PlayTimeTest {
         assertEquals(2, slices().size());
         app.restart().resume();
         assertNotNull(TaskManager.getInstance().getTaskByName("YSDKGameDuration"));
+        // Started again while playing, at a new level: the slice so far goes out first.
+        assertTrue(YSDKApi.setAntiAddictGameStart());
+        waitForSlices(3);
 
         // The game ends: the last slice goes out and the task stops.
         assertTrue(YSDKApi.setAntiAddictGameEnd());
         assertNull(TaskManager.getInstance().getTaskByName("YSDKGameDuration"));
-        waitForSlices(3);
+        waitForSlices(4);
 
         YSDKApi.reportAntiAddictExecute(instructions.get(0), System.currentTimeMillis());
         boolean reported = false;

@@ -440,6 +440,9 @@ public class AntiAddictModule extends Module implements AntiAddictionInterface {
         }
         if (mGameStarted && !mInBackground) {
             TaskManager.getInstance().removeTask(GameDurationTask.TASK_NAME);
+            if (mDurationTask != null) {
+                mDurationTask.run();
+            }
         }
         mGameStarted = true;
         mInBackground = false;
