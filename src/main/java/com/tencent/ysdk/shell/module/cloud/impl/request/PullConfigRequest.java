@@ -48,7 +48,7 @@ public class PullConfigRequest extends HttpRequest {
 			builder.append("&");
 			builder.append(keyName);
 			builder.append("=");
-			builder.append(param);
+			builder.append(YSDKURLUtils.getUrlEncodeValue(param));
 		}
 	}
 
