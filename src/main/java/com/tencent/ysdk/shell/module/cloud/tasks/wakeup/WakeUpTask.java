@@ -80,6 +80,7 @@ public class WakeUpTask implements Runnable
 		}
 		else
 		{
+			context.unbindService(conn);
 			// bind 失败的情况下 就调用instrumentation
 			Bundle bundle = new Bundle();
 			bundle.putString(WakeUpManager.KEY_FROM, context.getPackageName());
