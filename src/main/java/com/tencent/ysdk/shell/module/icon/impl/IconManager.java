@@ -18,6 +18,7 @@ import com.tencent.ysdk.module.msgbox.MsgItem;
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
 import com.tencent.ysdk.shell.framework.web.browser.YSDKWebBrowser;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
@@ -43,6 +44,7 @@ import com.tencent.ysdk.shell.module.stat.StatConstants;
 import com.tencent.ysdk.shell.module.stat.StatHelper;
 import com.tencent.ysdk.shell.module.user.UserApi;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
@@ -735,8 +737,10 @@ public class IconManager {
 			mThreadManager.start(new Runnable() {
 				@Override
 				public void run() {
+					InputStream in = null;
 					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+						in = new URL(url).openStream();
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						if (bitmap != null) {
 							if (mIconView != null) {
 								mIconView.updateIconImage(bitmap);
@@ -745,6 +749,8 @@ public class IconManager {
 
 					} catch (Exception e) {
 						Logger.e(TAG, e);
+					} finally {
+						Closer.closeStream(in);
 					}
 				}
 			});
