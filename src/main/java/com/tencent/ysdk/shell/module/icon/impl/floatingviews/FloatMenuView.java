@@ -545,15 +545,16 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
         // thread's queue goes idle. Returning false removes the handler after one run. The load is
         // skipped if updateVercialItem has already chosen a URL. It needs a non-empty item list.
         menuItems = FloatMenu.getMenuInstance().getMenuItems();
-        if (menuItems != null) {
+        final List<MenuItem> items = menuItems;
+        if (items != null && !items.isEmpty()) {
             MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
                 public boolean queueIdle() {
-                    if (mHasClickUrl) {
+                    if (mHasClickUrl || mFloatWebBrowser == null) {
                         return false;
                     }
-                    String urlHasPra = menuItems.get(0).getJumpUrl();
-                    String url = YSDKURLUtils.marge(urlHasPra, URL_PARA_IS_PRELOAD + "=1" + "&" + "uniq_id" + "=" + menuItems.get(0).getUniqId() + "&"
-                            + URL_PARA_TAB_NAME + "=" + YSDKURLUtils.encode(menuItems.get(0).getTitle()));
+                    String urlHasPra = items.get(0).getJumpUrl();
+                    String url = YSDKURLUtils.marge(urlHasPra, URL_PARA_IS_PRELOAD + "=1" + "&" + "uniq_id" + "=" + items.get(0).getUniqId() + "&"
+                            + URL_PARA_TAB_NAME + "=" + YSDKURLUtils.encode(items.get(0).getTitle()));
                     loadUrl(url);
                     return false;
                 }
