@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.libware.thread.YSDKThreadManager;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
@@ -166,10 +167,11 @@ public class MenuItem {
     }
 
     private void downLoadBitmap(final ImageView img, final boolean isSelected, final String url) {
+        InputStream stream = null;
         try {
             URL picUrl = new URL(url);
             // 获得连接
-            InputStream stream = picUrl.openStream();
+            stream = picUrl.openStream();
             // 转化为bitmap
             final Bitmap bitmap = BitmapFactory.decodeStream(stream);
 
@@ -195,6 +197,8 @@ public class MenuItem {
             });
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            Closer.closeStream(stream);
         }
     }
 
