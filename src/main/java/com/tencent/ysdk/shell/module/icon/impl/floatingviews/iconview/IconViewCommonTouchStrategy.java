@@ -199,6 +199,10 @@ public class IconViewCommonTouchStrategy implements IconViewTouchStrategy {
                 // A down within THROTTLE_TIME_OUT of the last accepted down is dropped.
                 if (mIsThrottle) {
                     Logger.d(TAG, "isThrottle");
+                    xInView = event.getRawX();
+                    yInView = event.getRawY();
+                    xDownInScreen = event.getRawX();
+                    yDownInScreen = event.getRawY();
                     return;
                 }
                 handleActionDown(event);
