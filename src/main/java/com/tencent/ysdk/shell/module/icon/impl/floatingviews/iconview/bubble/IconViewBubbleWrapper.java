@@ -84,6 +84,9 @@ public class IconViewBubbleWrapper extends IconView implements IShowIconBubbleAn
             Logger.d(TAG, "bubble already showing");
             return;
         }
+        if (getParent() == null || getVisibility() != View.VISIBLE) {
+            return;
+        }
         String msg = item.getMsgAction() == null ? null : item.getMsgAction().getText();
         if (TextUtils.isEmpty(msg)) {
             msg = TextUtils.isEmpty(item.getText()) ? item.getTitle() : item.getText();
