@@ -367,7 +367,11 @@ public class MemoryAccelerateManager {
                     continue;
                 }
 
-                ServiceInfo service = checkAndGetServiceInfo(serviceInfo, mServiceCaches.get(serviceInfo.service));
+                ServiceInfo service;
+
+                synchronized (mServiceCaches) {
+                    service = checkAndGetServiceInfo(serviceInfo, mServiceCaches.get(serviceInfo.service));
+                }
 
                 if (service == null) {
                     continue;
