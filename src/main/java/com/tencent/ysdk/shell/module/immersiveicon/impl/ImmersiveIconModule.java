@@ -199,8 +199,12 @@ public class ImmersiveIconModule extends Module implements ImmersiveIconInterfac
     @Override
     public void performImmersiveIconAction(String tag, HashMap<String, String> extraData) {
         Logger.d("performImmersiveIconAction tag " + tag);
-        // Always hands off to the UI looper, so the jump and the red point update run there.
+        // Hands off to the UI looper, so the jump and the red point update run there.
         // extraData may be null.
+        if (mUiHandler == null) {
+            Logger.w("performImmersiveIconAction icon module is closed");
+            return;
+        }
         final Message msg = mUiHandler.obtainMessage();
         msg.what = MSG_ICON_SHOW_PERFORM_FEATURE;
         Bundle data = new Bundle();
