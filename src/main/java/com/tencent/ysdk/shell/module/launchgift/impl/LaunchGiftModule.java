@@ -98,7 +98,7 @@ public class LaunchGiftModule extends Module implements LaunchGiftInterface {
     @Override
     public void regOnLaunchGiftListener(OnLaunchGiftListener listener) {
         onLaunchGiftListener = listener;
-        Logger.d(TAG, "regOnLaunchGiftListener success :" + listener.toString());
+        Logger.d(TAG, "regOnLaunchGiftListener success :" + listener);
     }
 
     @Override
