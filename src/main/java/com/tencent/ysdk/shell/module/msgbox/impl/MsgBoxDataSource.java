@@ -89,7 +89,7 @@ public class MsgBoxDataSource {
             return defaultValue;
         }
 
-        return jsonMsgItem.optInt(name);
+        return jsonMsgItem.optLong(name);
     }
 
     private String getStringFromJSONObject(JSONObject jsonMsgItem, String name, String defaultValue) {
