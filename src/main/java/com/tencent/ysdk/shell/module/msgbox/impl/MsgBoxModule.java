@@ -37,11 +37,17 @@ public class MsgBoxModule extends Module implements MsgBoxInterface {
 
     @Override
     public void showJsonMsg(String JsonData) {
+        if (mDataSource == null) {
+            return;
+        }
         mDataSource.showJsonMsg(JsonData);
     }
 
     @Override
     public void showObjMsg(MsgItem data) {
+        if (mPresenter == null) {
+            return;
+        }
         mPresenter.onNewData(data);
     }
 
