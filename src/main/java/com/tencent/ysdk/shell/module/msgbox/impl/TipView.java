@@ -20,6 +20,7 @@ import com.tencent.ysdk.shell.framework.web.router.IntentRouter;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 import com.tencent.ysdk.shell.libware.util.YSDKTextUtils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -150,7 +151,13 @@ public class TipView extends RelativeLayout implements View.OnClickListener {
                     try {
                         URL url = new URL(mIconURL);
                         long sTime = SystemClock.elapsedRealtime();
-                        final Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                        InputStream in = url.openStream();
+                        final Bitmap bitmap;
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         long eTime = SystemClock.elapsedRealtime();
                         long usedTime = eTime - sTime;
 
