@@ -44,7 +44,8 @@ public class PayModuleSelfCheck extends BaseModuleSelfCheck {
             // GET_PERMISSIONS is the flag that makes requestedPermissions filled in.
             packageInfo = pm.getPackageInfo(packageName,
                     PackageManager.GET_PERMISSIONS);
-            List<String> permissionNames = Arrays.asList(packageInfo.requestedPermissions);
+            List<String> permissionNames = Arrays.asList(packageInfo.requestedPermissions != null
+                    ? packageInfo.requestedPermissions : new String[0]);
             for (int i = 0, len = permissionList.length; i < len; i++) {
                 if (!permissionNames.contains(permissionList[i])) {
                     printPayConfigError("Missing Android Permission " + permissionList[i]);
