@@ -347,17 +347,27 @@ public class HaboReportModule extends Module implements ReportInterface
 
     private class ReportHttpRequestHandler extends HTTPRequestHandler
     {
+        private final int sentCount;
+
+        ReportHttpRequestHandler(int sentCount)
+        {
+            this.sentCount = sentCount;
+        }
+
         @Override
         public void onSuccess(int statusCode, final String response)
         {
-            // Only HTTP 200 clears both the stored and the in-memory batch and resets the attempt
-            // counter. Any other status is retried like a failure.
+            // Only HTTP 200 clears the stored batch and the sent in-memory items and resets the
+            // attempt counter. Any other status is retried like a failure.
             if (HttpURLConnection.HTTP_OK == statusCode)
             {
                 Logger.d(TAG, "succ:" + statusCode);
                 // 删掉记录
                 ReportTableModel.clearReportItem(REPORT_CGI);
-                mCgiList.clear();
+                synchronized (mCgiList)
+                {
+                    mCgiList.subList(0, Math.min(sentCount, mCgiList.size())).clear();
+                }
                 reportTimes = 1;
             } else
             { // 不是200的情况
@@ -438,7 +448,7 @@ public class HaboReportModule extends Module implements ReportInterface
 
 
             httpRequest.data = postData;
-            httpRequest.mHttpResponseHandler = new ReportHttpRequestHandler();
+            httpRequest.mHttpResponseHandler = new ReportHttpRequestHandler(mCgiList.size());
             YSDKServer.getInstance().doRequest(httpRequest);
             return;
         } catch (Exception e)
