@@ -37,12 +37,13 @@ public class ShareManagerQQ {
         Context applicationContext = YSDKSystem.getInstance().getApplicationContext();
         String appName = PackageUtils.getAppName(applicationContext);
         params.putString("appName", appName);//应用名称
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 // The activity is fetched when the runnable runs on the UI thread, not when the
                 // share is requested.
-                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), params, mQQShareCallBack);
+                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), shareParams, mQQShareCallBack);
             }
         });
     }
@@ -60,10 +61,11 @@ public class ShareManagerQQ {
         ArrayList<String> arrayList = new ArrayList<String>();
         arrayList.add(File);
         params.putStringArrayList("imageUrl", arrayList);
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), params,
+                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), shareParams,
                         mQQShareCallBack);
             }
         });
@@ -81,10 +83,11 @@ public class ShareManagerQQ {
         Context applicationContext = YSDKSystem.getInstance().getApplicationContext();
         String appName = PackageUtils.getAppName(applicationContext);
         params.putString("appName", appName);//应用名称
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), params, mQQShareCallBack);
+                mTencent.shareToQQ(YSDKSystem.getInstance().getActivity(), shareParams, mQQShareCallBack);
             }
         });
     }
@@ -99,10 +102,11 @@ public class ShareManagerQQ {
         // The thumbnail is the single image entry; the page URL is the link target.
         arrayList.add(thumbURL);
         params.putStringArrayList("imageUrl", arrayList);
+        final Bundle shareParams = params;
         YSDKThreadManager.getInstance().runOnUIThread(new Runnable() {
             @Override
             public void run() {
-                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), params,
+                mTencent.shareToQzone(YSDKSystem.getInstance().getActivity(), shareParams,
                         mQQShareCallBack);
             }
         });
