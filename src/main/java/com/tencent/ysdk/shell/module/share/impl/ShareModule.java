@@ -19,6 +19,7 @@ import com.tencent.ysdk.shell.framework.request.HttpResponseHandler;
 import com.tencent.ysdk.shell.framework.request.YSDKServer;
 import com.tencent.ysdk.shell.libware.apk.PackageUtils;
 import com.tencent.ysdk.shell.libware.encrypt.MD5;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.file.Logger;
 import com.tencent.ysdk.shell.module.Module;
 import com.tencent.ysdk.shell.module.icon.impl.IconModuleStat;
@@ -195,6 +196,10 @@ public class ShareModule extends Module implements ShareInterface {
     @Override
     public void setScreenCapturer(IScreenImageCapturer screenImageCapturer) {
 
+        if (screenCapture == null) {
+            Logger.w(TAG, "Share Module is closed");
+            return;
+        }
         screenCapture.setScreenImageCapturer(screenImageCapturer);
 
     }
@@ -212,7 +217,7 @@ public class ShareModule extends Module implements ShareInterface {
         // lastStartedShareRet must be set before buildShareImage and shareReport, because both
         // read the share type and stats fields from it.
         lastStartedShareRet = ret;
-        ret.extInfo = extInfo;
+        ret.extInfo = checkExtInfo(extInfo);
         ret.shareType = ShareRet.ShareType.QQFriend;
         ret.isFromCap = mIsFromScreenCapture;
         buildShareImage(bitmap, title, description, extInfo);
@@ -551,7 +556,7 @@ public class ShareModule extends Module implements ShareInterface {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         long times = System.currentTimeMillis();
         String date = formatter.format(new Date(times));
-        String fileName = String.format("game{0}.png", date);//截取时的文件名，暂时写死
+        String fileName = String.format("game%s.png", date);//截取时的文件名，暂时写死
         File cacheDir = YSDKSystem.getInstance().getApplicationContext().getCacheDir();
         tempFile = new File(cacheDir.toString(), fileName);
         if (!tempFile.exists()) {
@@ -593,16 +598,19 @@ public class ShareModule extends Module implements ShareInterface {
         imageURL = new URL(url);
         URLConnection conn = imageURL.openConnection();
         inputStream = conn.getInputStream();
-        byte[] temp = new byte[1024];
-        int len;
-        ByteArrayOutputStream os = new ByteArrayOutputStream();
-        while ((len = inputStream.read(temp)) != -1) {
-            os.write(temp, 0, len);
+        try {
+            byte[] temp = new byte[1024];
+            int len;
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            while ((len = inputStream.read(temp)) != -1) {
+                os.write(temp, 0, len);
+            }
+            byte[] result = os.toByteArray();
+            os.close();
+            return result;
+        } finally {
+            inputStream.close();
         }
-        byte[] result = os.toByteArray();
-        os.close();
-        inputStream.close();
-        return result;
     }
 
     /**
@@ -617,18 +625,28 @@ public class ShareModule extends Module implements ShareInterface {
         if (!imageFile.exists()) {
             imageFile.createNewFile();
             URL imageURL;
-            InputStream inputStream;
-            imageURL = new URL(imageUrl);
-            URLConnection conn = imageURL.openConnection();
-            inputStream = conn.getInputStream();
-            byte[] temp = new byte[1024];
-            int len;
-            OutputStream os = new FileOutputStream(imageFile);
-            while ((len = inputStream.read(temp)) != -1) {
-                os.write(temp, 0, len);
+            InputStream inputStream = null;
+            OutputStream os = null;
+            boolean done = false;
+            try {
+                imageURL = new URL(imageUrl);
+                URLConnection conn = imageURL.openConnection();
+                inputStream = conn.getInputStream();
+                byte[] temp = new byte[1024];
+                int len;
+                os = new FileOutputStream(imageFile);
+                while ((len = inputStream.read(temp)) != -1) {
+                    os.write(temp, 0, len);
+                }
+                os.close();
+                done = true;
+            } finally {
+                Closer.closeStream(os);
+                Closer.closeStream(inputStream);
+                if (!done) {
+                    imageFile.delete();
+                }
             }
-            os.close();
-            inputStream.close();
         }
 
         return imageFile;
@@ -735,7 +753,7 @@ public class ShareModule extends Module implements ShareInterface {
         }
 
         if (extInfo.length() > 20) { //不能超过20个字符
-            extInfo = extInfo.substring(0, 19);
+            extInfo = extInfo.substring(0, 20);
         }
 
         // Example: " lvl_3 " becomes "lvl_3", while "lvl-3" or "a b" becomes "" because one bad
@@ -910,7 +928,7 @@ public class ShareModule extends Module implements ShareInterface {
 
         ShareRet ret = new ShareRet();
         lastStartedShareRet = ret;
-        ret.extInfo = extInfo;
+        ret.extInfo = checkExtInfo(extInfo);
         ret.shareType = ShareRet.ShareType.QQFriendURL;
         ret.isFromCap = false;
         ret.url = url;
