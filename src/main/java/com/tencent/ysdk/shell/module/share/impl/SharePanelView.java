@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.tencent.ysdk.shell.framework.YSDKSystem;
 import com.tencent.ysdk.shell.framework.config.Config;
+import com.tencent.ysdk.shell.libware.file.Closer;
 import com.tencent.ysdk.shell.libware.ui.ViewUtils;
 import com.tencent.ysdk.shell.libware.ui.res.Res;
 
@@ -133,6 +134,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                     public void run()
                     {
                         Bitmap bmp = null;
+                        InputStream is = null;
                         try
                         {
                             // The icon host is a setting, so that a test run points it at this machine.
@@ -142,7 +144,7 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
 
                             URL picurl = new URL(url);
                             // 获得连接
-                            InputStream is = picurl.openStream();
+                            is = picurl.openStream();
                             bmp = BitmapFactory.decodeStream(is);
                             // An undecodable response leaves the cache empty, so the next show
                             // tries the download again.
@@ -166,6 +168,10 @@ public class SharePanelView extends RelativeLayout implements View.OnClickListen
                             // Failures are only logged, and the button keeps the icon from the
                             // layout.
                             e.printStackTrace();
+                        }
+                        finally
+                        {
+                            Closer.closeStream(is);
                         }
                     }
                 }).start();
