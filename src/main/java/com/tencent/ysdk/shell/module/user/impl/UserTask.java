@@ -87,10 +87,6 @@ public class UserTask extends BaseTask
         {
             nextLoginTime = TASK_NEXT_LOGIN_MIN_INTERVAL;
         }
-        else
-        {
-            mRealTaskInterval = nextLoginTime;
-        }
 
         Logger.d("nextLoginTime" + nextLoginTime);
         return nextLoginTime;
