@@ -466,6 +466,8 @@ public class FreeLoginUserApiImpl implements UserListener, IFreeLoginUserApi {
             bts = Base64.decode(dataTemp.getBytes("US-ASCII"), Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            Logger.e("sandbox", e);
         }
 
         if (bts != null && bts.length > 0) {
