@@ -595,9 +595,9 @@ public class WXUserModule extends Module implements UserInnerInterface {
         // otherwise, matching the type localLoginAsync reports to LoginReportHelper.
         if ("2".equals(loginEventParams.loginType)) {
             Logger.d(LOG_TAG, "auto login");
-            loginEventParams.loginType = YSDKSystem.getInstance().isAutoLoginByYSDK()
-                    ? "7"
-                    : "8";
+            loginEventParams = new LoginEventParams(loginEventParams.loginEventName,
+                    YSDKSystem.getInstance().isAutoLoginByYSDK() ? "7" : "8",
+                    loginEventParams.loginEventType);
         }
         final Map<String, String> params = statParams != null ? statParams : new HashMap<String, String>();
         fillReportEventParams(ticket, userloginRet, loginEventParams.loginType, params);
