@@ -208,6 +208,8 @@ public class WXUserTableModel extends BaseTableModel {
 	private static boolean updateUserPersonInfo(UserInnerPersonInfo userInnerPersonInfo) {
 		Logger.d(TAG, "updateUserPersonInfo:");
         ContentValues cv = personInfo2CV(userInnerPersonInfo);
+        // An existing row keeps its original create_at.
+        cv.remove(col_create_at);
         String where = " `" + col_open_id + "` = ? ";
         String[] whereArgs = { userInnerPersonInfo.openId };
         int rows = WXUserDBHelper.getInstance().update(TABLE_NAME, cv, where, whereArgs);
