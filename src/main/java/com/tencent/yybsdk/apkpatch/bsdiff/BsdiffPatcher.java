@@ -3,6 +3,7 @@ package com.tencent.yybsdk.apkpatch.bsdiff;
 import com.tencent.yybsdk.apkpatch.a.a_2;
 import com.tencent.yybsdk.apkpatch.v;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -45,10 +46,22 @@ public class BsdiffPatcher {
 		// it, not from the start of the stream.
 		int oldsize = new d(controlStream).a();
 		RandomAccessFile oldfile = new RandomAccessFile(sourcePath, "r");
-		oldfile.seek(oldPos);
-		a_2 newfile = new a_2(targetPath, "rw");
-		newfile.seek(newPos);
-		controlStream.skip(controlPos);
+		a_2 newfile = null;
+		try {
+			oldfile.seek(oldPos);
+			newfile = new a_2(targetPath, "rw");
+			newfile.seek(newPos);
+			controlStream.skip(controlPos);
+		} catch (IOException e) {
+			try {
+				oldfile.close();
+				if (newfile != null) {
+					newfile.close();
+				}
+			} catch (Exception ignored) {
+			}
+			throw e;
+		}
 
 		byte[] buffer = new byte[65536];
 		byte[] oldBuffer = new byte[65536];
@@ -73,7 +86,7 @@ public class BsdiffPatcher {
 						if (bytesToRead > 65536) {
 							bytesToRead = 65536;
 						}
-						controlStream.read(buffer, 0, bytesToRead);
+						readFully(controlStream, buffer, bytesToRead);
 						oldfile.read(oldBuffer, 0, bytesToRead);
 
 						for (int i = 0; i < bytesToRead; i++) {
@@ -96,7 +109,7 @@ public class BsdiffPatcher {
 						if (bytesToRead > 65536) {
 							bytesToRead = 65536;
 						}
-						controlStream.read(buffer, 0, bytesToRead);
+						readFully(controlStream, buffer, bytesToRead);
 						newfile.write(buffer, 0, bytesToRead);
 						bytesRead += bytesToRead;
 					}
@@ -157,5 +170,16 @@ public class BsdiffPatcher {
 			}
 		}
     }
+
+	private static void readFully(InputStream in, byte[] b, int len) throws IOException {
+		int off = 0;
+		while (off < len) {
+			int n = in.read(b, off, len - off);
+			if (n < 0) {
+				throw new EOFException();
+			}
+			off += n;
+		}
+	}
 
 }

@@ -12,6 +12,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +92,22 @@ public class BsdiffPatcherTest {
         assertEquals("[6/14 old 6 control 30, split 0 on disk 6, "
                 + "9/14 old 2 control 57, split 1 on disk 9, "
                 + "14/14 old 6 control 86, split 2 on disk 14]", recorder.events.toString());
+    }
+
+    @Test
+    public void aControlStreamThatDeliversFewBytesAtATimeGivesTheSameFile() throws Exception {
+        File old = tmp.newFile();
+        Files.write(old.toPath(), OLD.getBytes());
+        File target = new File(tmp.getRoot(), "new");
+        // As a network or inflating stream does: a read may return fewer bytes than asked for.
+        FilterInputStream trickle = new FilterInputStream(new ByteArrayInputStream(patch("YYBDIFF1"))) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        new BsdiffPatcher().apply(old.getPath(), target.getPath(), trickle, null, null, new v());
+        assertEquals(NEW, new String(Files.readAllBytes(target.toPath())));
     }
 
     @Test
