@@ -43,6 +43,7 @@ public class MyBannerAd {
                 return;
             }
             mBannerContainer.removeView(mBannerView);
+            mBannerView.destroy();
             mBannerView = null;
         }
         // The listener reads the mBannerView field, not this particular view, so a late callback

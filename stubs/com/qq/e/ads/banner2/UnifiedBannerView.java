@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad network's banner view: a placeholder box with the word "AD". loadAD answers
  * on the main thread with onADReceive then onADExposure (or onNoAD when a test asked for no fill);
- * a tap is a click; every refresh interval the banner is received again.
+ * a tap is a click; every refresh interval the banner is received again, until destroy.
  */
 package com.qq.e.ads.banner2;
 
@@ -41,6 +41,11 @@ public class UnifiedBannerView extends FrameLayout {
 
     public void setRefresh(int seconds) {
         refreshSeconds = seconds;
+    }
+
+    public void destroy() {
+        valid = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void loadAD() {
