@@ -75,7 +75,7 @@ public class MyInterstitialAD {
 
             @Override
             public void onADClosed() {
-
+                intersAD.destroy();
             }
 
             @Override
