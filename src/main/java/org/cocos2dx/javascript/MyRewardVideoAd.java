@@ -58,6 +58,7 @@ public class MyRewardVideoAd {
     public void initAd(AppActivity _app) {
         app = _app;
         if (!adLoaded) {
+            isShowVideoComplete = false;
             rewardVideoAD = new RewardVideoAD(app, Video_ID, new RewardVideoADListener() {
 
                 @Override
@@ -86,8 +87,9 @@ public class MyRewardVideoAd {
                 @Override
                 public void onError(AdError error) {
                     Log.d(TAG, "onError: 视频广告错误回调"+String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
-                    // Errors report failure at once, independent of any later close.
+                    // Errors report failure at once; the flag keeps a later close from reporting again.
                     jsShowVideoFunCallBack(false);
+                    isShowVideoComplete = true;
                 }
 
 
