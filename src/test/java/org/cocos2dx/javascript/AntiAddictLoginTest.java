@@ -24,7 +24,7 @@ import java.util.concurrent.Callable;
 
 import backend.AntiAddictRoutes;
 
-/** Job 1: the login rules that the server sends for an account decide the login. */
+/** The login rules that the server sends for an account decide the login. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictLoginTest {
     final List<AntiAddictRet> instructions = new ArrayList<AntiAddictRet>();

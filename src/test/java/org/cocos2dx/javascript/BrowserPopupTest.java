@@ -38,7 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 8, jobs 1, 2, 8 and 9: pop-up pages, the float-menu page, the preload page, page stats. */
+/** Pop-up pages, the float-menu page, the preload page, page stats. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserPopupTest {
 
@@ -92,12 +92,12 @@ public class BrowserPopupTest {
             assertFalse(item.msg, item.msg.contains("ClassCastException"));
         }
 
-        // Job 8: after the engine's init, a hidden page preloads the service-worker page.
+        // After the engine's init, a hidden page preloads the service-worker page.
         WebView preload = JsBridgeTest.page(YSDKWebBrowserManager.PUSH_PRE_WEBVIEW_TYPE);
         assertEquals("https://qzs.qq.com/open/yyb/halo-sw-page/preload.html", shadowOf(preload).getLastLoadedUrl());
         assertNull(view(YSDKWebBrowserManager.PUSH_PRE_WEBVIEW_TYPE).getParent());
 
-        // Job 1: one panel per type over the game, sized from the URL, the extra data or the presets.
+        // One panel per type over the game, sized from the URL, the extra data or the presets.
         HashMap<String, String> head = new HashMap<String, String>();
         head.put("act_id", "77");
         HashMap<String, String> keepOpen = new HashMap<String, String>();
@@ -136,7 +136,7 @@ public class BrowserPopupTest {
         assertTrue(page.getSettings().getUserAgentString().endsWith("YSDKVersion/" + YSDKSystem.getInstance().getVersion()
                 + "/GameIcon/" + com.tencent.ysdk.shell.module.icon.IconApiImpl.getInstance().getIconVersion() + "/JVersion/1.1.0"));
 
-        // Job 9: load start and load time are reported; a message page (type 8) shows once loaded.
+        // Load start and load time are reported; a message page (type 8) shows once loaded.
         assertEquals(View.GONE, view(8).getVisibility());
         WebView message = JsBridgeTest.page(8);
         shadowOf(message).getWebViewClient().onPageStarted(message, "https://act.qq.com/c?pushId=5", null);
@@ -145,7 +145,7 @@ public class BrowserPopupTest {
         waitForStat("ysdkMsgBoxLoadStart", "id=5,");
         waitForStat("ysdkMsgBoxLoadDuration", "id=5,");
 
-        // Job 1: a load error shows the error page, whose retry loads the page again; the error is reported with its fields.
+        // A load error shows the error page, whose retry loads the page again; the error is reported with its fields.
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "host lookup", "https://act.qq.com/a?portrait_width=50&portrait_height=40");
         assertEquals(View.VISIBLE, find(2, "com_tencent_ysdk_icon_errorpage").getVisibility());
         waitForStat("YSDK_WEBVIEW_LOAD_ERROR", "type=3");
@@ -154,7 +154,7 @@ public class BrowserPopupTest {
         assertEquals(View.GONE, find(2, "com_tencent_ysdk_icon_errorpage").getVisibility());
         assertEquals("https://act.qq.com/a?portrait_width=50&portrait_height=40", shadowOf(page).getLastLoadedUrl());
 
-        // Job 1: a non-http link opens the app that takes it, else the store page with a toast.
+        // A non-http link opens the app that takes it, else the store page with a toast.
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tmast://appdetails?pname=x"));
         assertEquals("http://app.qq.com/#id=detail&appid=1101070898", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals("请下载应用宝后重试", ShadowToast.getTextOfLatestToast());
@@ -167,7 +167,7 @@ public class BrowserPopupTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tmast://appdetails?pname=y");
         assertEquals("tmast://appdetails?pname=y", shadowOf(app).getNextStartedActivity().getDataString());
 
-        // Job 1: closing by the button (1), outside tap (2, unless the extra data keeps it open), back (3), from outside (4).
+        // Closing by the button (1), outside tap (2, unless the extra data keeps it open), back (3), from outside (4).
         find(2, "com_tencent_ysdk_icon_h5_xx").performClick();
         waitClosed(2);
         view(4).performClick();
@@ -187,7 +187,7 @@ public class BrowserPopupTest {
         waitForStat("ysdkMsgBoxExposure", "closeType=1");
         waitForStat("ysdkMsgBoxDuration", "id=5,");
 
-        // Job 2: the float menu's page (type 1) loads a URL with the menu's parameters and reports no load start.
+        // The float menu's page (type 1) loads a URL with the menu's parameters and reports no load start.
         IconManager.getInstance().loadUrlInH5("https://act.qq.com/tab");
         WebView tab = JsBridgeTest.page(YSDKWebBrowserManager.FLOAT_MENU_WEBVIEW_TYPE);
         assertTrue(shadowOf(tab).getLastLoadedUrl().startsWith("https://act.qq.com/tab?"));

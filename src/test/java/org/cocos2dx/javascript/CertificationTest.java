@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 
 import backend.AntiAddictRoutes;
 
-/** Job 3: the certification of the logged-in account comes from the server. */
+/** The certification of the logged-in account comes from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CertificationTest {
     final List<CertificationRect> answers = new ArrayList<CertificationRect>();

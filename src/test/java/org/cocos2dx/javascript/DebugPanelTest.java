@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Job 6: the debug icon opens the debug panel, whose buttons do their work. */
+/** The debug icon opens the debug panel, whose buttons do their work. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugPanelTest {
     Activity activity;

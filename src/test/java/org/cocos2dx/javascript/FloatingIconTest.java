@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
-/** Jobs 1-4: the icon after a login, drag and dock with the close dialog, the float menu, red points. */
+/** The icon after a login, drag and dock with the close dialog, the float menu, red points. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingIconTest {
     final List<String> states = new ArrayList<String>();
@@ -54,13 +54,13 @@ public class FloatingIconTest {
         YSDKApi.login(ePlatform.Guest);
         View icon = waitForWindow(IconViewInterface.class);
         String openid = YSDKApi.getLoginRecord().open_id;
-        // Job 1: default place (y 92dp) docked to the left edge, half tucked; both tabs are new.
+        // Default place (y 92dp) docked to the left edge, half tucked; both tabs are new.
         assertEquals(-24, params(icon).x);
         assertEquals(92, params(icon).y);
         assertTrue(redDot(icon));
         assertTrue(lastMenuCall().contains("menu_tag=&"));
 
-        // Job 2: a drag shows the drop-to-close bar; the release docks the icon right, tucked.
+        // A drag shows the drop-to-close bar; the release docks the icon right, tucked.
         drag(icon, 10, 100, 200, 250);
         assertTrue(window(FloatMenuBG.class) != null);
         touch(icon, MotionEvent.ACTION_UP, 200, 250);
@@ -80,7 +80,7 @@ public class FloatingIconTest {
         assertEquals(View.GONE, icon.getVisibility());
         assertEquals(3, IconViewStorageHelper.getIconCloseCount(openid));
 
-        // Job 1: hideIcon removes it; loadIcon brings it back at its stored place, sending the menu tag.
+        // hideIcon removes it; loadIcon brings it back at its stored place, sending the menu tag.
         YSDKApi.getIconApiInstance().hideIcon();
         idle(1);
         assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(icon));
@@ -102,7 +102,7 @@ public class FloatingIconTest {
         YSDKApi.getIconApiInstance().loadIcon();
         icon = waitForWindow(IconViewInterface.class);
 
-        // Jobs 3 and 4: a tap opens the menu with the server's tabs; the first tab's page loads and
+        // A tap opens the menu with the server's tabs; the first tab's page loads and
         // its red point is seen (stored per openid and tab; the game is told); the other tab's too.
         tap(icon);
         assertEquals(0f, icon.getAlpha(), 0.01f);
@@ -132,7 +132,7 @@ public class FloatingIconTest {
         idle(1);
         assertNull(window(FloatMenuView.class));
 
-        // Job 1: the activity's destroy removes the icon.
+        // The activity's destroy removes the icon.
         app.pause().stop().destroy();
         idle(1);
         assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(icon));

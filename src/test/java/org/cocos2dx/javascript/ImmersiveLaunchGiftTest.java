@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 7 (immersive icon), job 9 (launch gift) and the red-point seen rule. */
+/** The immersive icon, the launch gift and the red-point seen rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ImmersiveLaunchGiftTest {
     final List<String> states = new ArrayList<String>();
@@ -59,7 +59,7 @@ public class ImmersiveLaunchGiftTest {
         immersive.regOnStateChangeListener(listener(later));
         assertTrue(later.toString(), later.contains("gift=false") && later.contains("launchGift=true"));
 
-        // Job 9: the launch is remembered; the gift page opens once, with the game's uid for its cookies.
+        // The launch is remembered; the gift page opens once, with the game's uid for its cookies.
         ILaunchGiftApi gift = YSDKApi.getLaunchGiftApiInstance();
         assertTrue(gift.checkLaunchGift());
         gift.setGameUID("uid-42");

@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-/** Issue 8, jobs 3-7 and 10: a page's bridge calls and what the app sends to open pages. */
+/** A page's bridge calls and what the app sends to open pages. */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 
@@ -118,7 +118,7 @@ public class JsBridgeTest {
         IntentRouter.commonJump(activity, "https://act.qq.com/page", YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
         WebView page = page(YSDKWebBrowserManager.LOAD_URL_WEBVIEW_TYPE);
 
-        // Job 3: the bridge's methods answer the page's callback.
+        // The bridge's methods answer the page's callback.
         JSONObject channel = call(page, "getChannel", "");
         assertEquals(0, channel.getInt("result"));
         assertEquals(YSDKSystem.getInstance().getChannelId(), channel.getString("data"));
@@ -152,7 +152,7 @@ public class JsBridgeTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://showErrorPage/0/?flag=1");
         waitVisibility(menuError, View.VISIBLE);
 
-        // Job 10 and the bridge's device answers: the installed apps (this one among them), network, storage.
+        // The bridge's device answers: the installed apps (this one among them), network, storage.
         JSONArray apps = new JSONArray(call(page, "getAppList", "").getString("data"));
         Set<String> packages = new HashSet<String>();
         for (int i = 0; i < apps.length(); i++) {
@@ -167,7 +167,7 @@ public class JsBridgeTest {
         assertEquals(1, parcel.createTypedArray(LocalApkInfo.CREATOR).length);
         parcel.recycle();
 
-        // Job 4: the game's pause and resume reach every open page, the hidden preload page too.
+        // The game's pause and resume reach every open page, the hidden preload page too.
         WebView preload = page(YSDKWebBrowserManager.PUSH_PRE_WEBVIEW_TYPE);
         YSDKApi.onPause(activity);
         assertEquals("onPause", answer(page, "activityStateCallback", "onPause").getString("data"));
@@ -175,7 +175,7 @@ public class JsBridgeTest {
         YSDKApi.onResume(activity);
         assertEquals("1", answer(page, "activityStateCallback", "onResume").getString("state"));
 
-        // Job 5: a shake answers onShakeCallback while the page has it enabled.
+        // A shake answers onShakeCallback while the page has it enabled.
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
@@ -186,7 +186,7 @@ public class JsBridgeTest {
         shake(sensors, accelerometer);
         assertFalse(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onShakeCallback"));
 
-        // Job 6: the page's file chooser starts the picker, and the chosen file comes back to it.
+        // The page's file chooser starts the picker, and the chosen file comes back to it.
         final Uri[][] chosen = new Uri[1][];
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, new ValueCallback<Uri[]>() {
             @Override
@@ -200,7 +200,7 @@ public class JsBridgeTest {
                 new Intent().setData(Uri.parse("content://files/photo.png")));
         assertEquals("content://files/photo.png", chosen[0][0].toString());
 
-        // Job 7: full-screen pictures over the game, each page with its own counter; tap or back closes.
+        // Full-screen pictures over the game, each page with its own counter; tap or back closes.
         String urls = Uri.encode("[\"http://127.0.0.1:1/a.png\",\"http://127.0.0.1:1/b.png\",\"http://127.0.0.1:1/c.png\"]");
         assertEquals(0, call(page, "showFullScreenPic", "?index=1&urls=" + urls).getInt("result"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -220,7 +220,7 @@ public class JsBridgeTest {
         pictures(activity).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertNull(pictures(activity));
 
-        // Job 3 again: the page logs the user out, then closes its own window.
+        // The page logs the user out, then closes its own window.
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://userLogout/0/");
         BrowserPopupTest.waitForStat("YSDK_User_Logout", "");
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "jsb://closeWebView/0/");

@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
-/** Job 5: after a user login the SDK's ad shows over the game, counts down and closes. */
+/** After a user login the SDK's ad shows over the game, counts down and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginAdTest {
     Activity activity;

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Job 10: the memory scan and clean, and the phone-flip detector. */
+/** The memory scan and clean, and the phone-flip detector. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryAndFlipTest {
     final List<String> reports = new ArrayList<String>();

@@ -33,7 +33,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.IconRoutes;
 
-/** Job 8 (the message box after a login and from the API) and job 5 (the icon bubble). */
+/** The message box after a login and from the API, and the icon bubble. */
 @RunWith(RobolectricTestRunner.class)
 public class MsgBoxTest {
 
@@ -60,7 +60,7 @@ public class MsgBoxTest {
         HashMap<?, ?> cache = (HashMap<?, ?>) ObjectStorageHelper.read("YSDK MSGBOX" + YSDKApi.getLoginRecord().open_id);
         assertEquals(1, ((MsgItem) cache.get("tip1")).getShowFrequency());
 
-        // Job 5: the tip closes itself after show_delay_sec and leaves its bubble on the icon.
+        // The tip closes itself after show_delay_sec and leaves its bubble on the icon.
         idle(3);
         assertNull(window(TipView.class));
         assertEquals(1, ((IconViewInterface) icon).getCurrentIconViewMode());

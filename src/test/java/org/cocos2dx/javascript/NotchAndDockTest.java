@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
-/** Job 6 (the notch) and the dock-edge rule, on a landscape screen (470 x 320). */
+/** The notch and the dock-edge rule, on a landscape screen (470 x 320). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "land")
 public class NotchAndDockTest {

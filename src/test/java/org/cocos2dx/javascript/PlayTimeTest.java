@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 import backend.AntiAddictRoutes;
 import backend.BackendServer;
 
-/** Job 2: play time is reported in slices and its instructions reach the game. */
+/** Play time is reported in slices and its instructions reach the game. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTimeTest {
     final List<AntiAddictRet> instructions = new ArrayList<AntiAddictRet>();

@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
 
 import backend.AntiAddictRoutes;
 
-/** Job 4 (and the real-name and visitor rules of job 1): the real-name window and its page. */
+/** The real-name window and its page, and the login's real-name and visitor rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RealNameWindowTest {
     LoginRecorder logins;

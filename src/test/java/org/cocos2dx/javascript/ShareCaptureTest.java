@@ -36,7 +36,7 @@ public class ShareCaptureTest {
         IShareApi api = YSDKApi.getShareApiInstance();
         api.regShareCallBack(host);
 
-        // Job 5: the game's capturer's picture opens the panel, BBS shown.
+        // The game's capturer's picture opens the panel, BBS shown.
         final Bitmap screen = Bitmap.createBitmap(320, 180, Bitmap.Config.ARGB_8888);
         screen.eraseColor(Color.BLUE);
         YSDKApi.setScreenCapturer(new IScreenImageCapturer() {
@@ -49,7 +49,7 @@ public class ShareCaptureTest {
         View bbs = ShareHost.panelButton(ShareHost.findInWindows(SharePanelView.class), "com_tencent_ysdk_bbs");
         assertEquals(View.VISIBLE, bbs.getVisibility());
 
-        // Job 3: the BBS button opens the community page in the float menu's browser ...
+        // The BBS button opens the community page in the float menu's browser ...
         bbs.performClick();
         // (loadUrlInH5 loads the page without showing the menu, so the test reaches its browser.)
         final Field menu = IconManager.class.getDeclaredField("mFloatMenuView");

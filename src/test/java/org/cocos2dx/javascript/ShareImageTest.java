@@ -42,7 +42,7 @@ public class ShareImageTest {
         Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
 
-        // Job 1: the panel over the game, with the picture and a button per channel (no BBS
+        // The panel over the game, with the picture and a button per channel (no BBS
         // outside a screen capture); each button runs its share, the picture uploaded first.
         String[][] buttons = {{"com_tencent_ysdk_qq", "QQFriend"}, {"com_tencent_ysdk_qzone", "QZone"},
                 {"com_tencent_ysdk_wx", "WXFriend"}, {"com_tencent_ysdk_wx_time_line", "WXTimeLine"}};
@@ -63,13 +63,13 @@ public class ShareImageTest {
             if (button[1].startsWith("WX")) {
                 ShareHost.answerFromWX();
             }
-            // Job 2: the channel's answer reaches the game with the ShareRet fields.
+            // The channel's answer reaches the game with the ShareRet fields.
             assertEquals("onSuccess " + button[1] + " 0 lvl_3 cap=false", host.next());
             assertTrue(BackendServer.get().getCalls().toString(), BackendServer.get().getCalls().toString()
                     .contains("/share/upload_pic?share_type=" + button[1] + "&is_from_cap=0&"));
         }
 
-        // Job 6: a QQ answer the player cancelled comes back through the game's onActivityResult.
+        // A QQ answer the player cancelled comes back through the game's onActivityResult.
         Tencent.setNextAnswer(Tencent.ANSWER_CANCEL);
         api.shareToQZone(picture, "title", "desc", "lvl-3");
         boolean throughResult = false;

@@ -34,7 +34,7 @@ public class ShareURLTest {
         String thumb = BackendServer.get().getBaseUrl() + "/iconshare/query_icon_logo/?appid=7";
         String page = BackendServer.get().getBaseUrl() + "/event";
 
-        // Job 4: the four channels.
+        // The four channels.
         api.shareURLToQQFriend(thumb, page, "title", "desc", "u_1");
         assertEquals("onSuccess QQFriendURL 0 u_1 cap=false " + page, host.next());
         api.shareURLToQZone(thumb, page, "title", "desc", "u_2");

@@ -71,7 +71,7 @@ public class PayJobsTest {
     @Test
     public void payJobs() throws Exception {
         AppHost.start();
-        // Job 3: the product id, signed with SHA-1 over its sorted parts and the session key.
+        // The product id, signed with SHA-1 over its sorted parts and the session key.
         PayItem item = new PayItem();
         item.id = "g1";
         item.price = 10;
@@ -95,7 +95,7 @@ public class PayJobsTest {
         assertEquals(hex.toString(), pid.get("sig"));
         assertEquals(5, pid.size());
 
-        // Job 1 without a login: flag 3100, billing not launched.
+        // Without a login: flag 3100, billing not launched.
         PayRet ret = recharge();
         assertEquals(1, ret.ret);
         assertEquals(3100, ret.flag);
@@ -104,7 +104,7 @@ public class PayJobsTest {
         AppHost.waitFor("guest login", new Callable<Boolean>() {
             public Boolean call() { return YSDKApi.getLoginRecord().ret == 0 && YSDKApi.getLoginRecord().platform == 7; }
         });
-        // Job 1: unpaid by default (4001), then a paid answer; job 5: each sends the after-pay
+        // Unpaid by default (4001), then a paid answer; each sends the after-pay
         // broadcast, whose scene goes to the message box and whose messages are shown.
         IconRoutes.putMessage("afterpayFailed", new JSONObject().put("message_id", "m1")
                 .put("message_type", 3).put("text", "Pay later?"));
@@ -137,7 +137,7 @@ public class PayJobsTest {
         module.new PayCallBack("", listener).MidasPayCallBack(null);
         assertEquals(-1, next().flag);
 
-        // Job 2: the three buy-goods forms reach the billing service with a goods request.
+        // The three buy-goods forms reach the billing service with a goods request.
         PayBuyGoodsPara para = new PayBuyGoodsPara();
         para.zoneId = "1";
         para.goodsTokenUrl = "token-url";
