@@ -518,7 +518,7 @@ public class HaboReportModule extends Module implements ReportInterface
                 params.putString(i + "_9", reportItem.attrs.get("touin"));
                 // Device info is read now, at send time, not when the item was recorded.
                 String deviceInfo = DeviceUtils.getDeviceinfoForCgiReport(YSDKSystem.getInstance().getApplicationContext());
-                deviceInfo += "&" + (String) reportItem.attrs.get("deviceinfo");
+                deviceInfo += "&" + reportItem.attrs.get("deviceinfo");
                 params.putString(i + "_10", deviceInfo);
             }
 

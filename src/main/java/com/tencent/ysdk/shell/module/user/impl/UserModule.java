@@ -304,7 +304,7 @@ public class UserModule extends Module implements UserInterface {
 		// unchanged.
 		if (ret.ret == 0 && 1 == ret.info_type) {
 			try {
-				PersonInfo info = (PersonInfo) ret.persons.firstElement();
+				PersonInfo info = ret.persons.firstElement();
 				YSDKPlayer.getInstance().setPlayerInfo(info.openId, info.nickName,
 						info.pictureMiddle);
 			} catch (Exception e) {

@@ -590,7 +590,7 @@ public class FloatMenuView extends RelativeLayout implements View.OnTouchListene
             // list throws from firstElement; that is caught, and the icon and name stay unchanged.
             if (userRelationRet.ret == 0 && 1 == userRelationRet.info_type) {
                 try {
-                    PersonInfo playerInfo = (PersonInfo) userRelationRet.persons.firstElement();
+                    PersonInfo playerInfo = userRelationRet.persons.firstElement();
                     //set username and url picture
                     YSDKPlayer.getInstance().setPlayerInfo(playerInfo.openId, playerInfo.nickName, playerInfo.pictureMiddle);
                     //set head icon

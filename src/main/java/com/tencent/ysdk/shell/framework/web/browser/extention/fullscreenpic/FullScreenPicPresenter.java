@@ -76,7 +76,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
         }
 
         public Object instantiateItem(View view, final int position) {
-            RelativeLayout relativeLayout = (RelativeLayout) FullScreenPicPresenter.this.imageViews.get(position);
+            RelativeLayout relativeLayout = FullScreenPicPresenter.this.imageViews.get(position);
             ((ViewGroup) view).addView(relativeLayout);
             final ImageView imageView = (ImageView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_imageView"));
             final ImageView loadingImageView = (ImageView) relativeLayout.findViewById(Res.id("com_tencent_ysdk_fullscreenpic_icon"));
@@ -91,7 +91,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             // instantiated again downloads its image again.
             new Thread(new Runnable() {
                 public void run() {
-                    try (InputStream in = new URL((String) FullScreenPicPresenter.this.urls.get(position)).openStream()) {
+                    try (InputStream in = new URL(FullScreenPicPresenter.this.urls.get(position)).openStream()) {
                         // The network read and decode run off the main thread. The position is
                         // captured so the thread loads this page's URL.
                         final Bitmap bitmap = BitmapFactory.decodeStream(in);
@@ -132,7 +132,7 @@ public class FullScreenPicPresenter implements FullScreenPicContract.Presenter {
             // Rewrites the counter on the newly selected page, e.g. selecting index 2 of 5 pages
             // shows "3/5".
             FullScreenPicPresenter.this.currentPos = i;
-            TextView textView = (TextView) ((RelativeLayout) FullScreenPicPresenter.this.imageViews.get(FullScreenPicPresenter.this.currentPos)).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
+            TextView textView = (TextView) FullScreenPicPresenter.this.imageViews.get(FullScreenPicPresenter.this.currentPos).findViewById(Res.id("com_tencent_ysdk_fullscreenpic_textView"));
             StringBuilder sb = new StringBuilder();
             sb.append(FullScreenPicPresenter.this.currentPos + 1);
             sb.append("/");
