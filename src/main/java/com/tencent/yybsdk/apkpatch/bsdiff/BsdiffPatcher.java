@@ -123,10 +123,10 @@ public class BsdiffPatcher {
 				newPos += bytesToAddAndSubtract
 						+ bytesToCopy;
 				oldPos = (int) oldfile.getFilePointer();
-				// Counts control-stream bytes consumed; the 24 must equal what the c constructor
-				// reads per instruction, or a resume from l lands mid-record.
+				// Counts control-stream bytes consumed, the control record's c.SIZE bytes included, so
+				// that a resume from l lands on a record.
 				controlPos += bytesToAddAndSubtract
-						+ bytesToCopy + 24;
+						+ bytesToCopy + c.SIZE;
 				if (listener != null && !listener.a(newPos, oldsize, oldPos, controlPos)) {
 					break mAPPLY;
 				}
