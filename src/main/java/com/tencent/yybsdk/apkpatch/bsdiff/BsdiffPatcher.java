@@ -3,7 +3,7 @@ package com.tencent.yybsdk.apkpatch.bsdiff;
 import com.tencent.yybsdk.apkpatch.a.a_2;
 import com.tencent.yybsdk.apkpatch.v;
 
-import java.io.EOFException;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -86,7 +86,7 @@ public class BsdiffPatcher {
 						if (bytesToRead > 65536) {
 							bytesToRead = 65536;
 						}
-						readFully(controlStream, buffer, bytesToRead);
+						new DataInputStream(controlStream).readFully(buffer, 0, bytesToRead);
 						oldfile.read(oldBuffer, 0, bytesToRead);
 
 						for (int i = 0; i < bytesToRead; i++) {
@@ -109,7 +109,7 @@ public class BsdiffPatcher {
 						if (bytesToRead > 65536) {
 							bytesToRead = 65536;
 						}
-						readFully(controlStream, buffer, bytesToRead);
+						new DataInputStream(controlStream).readFully(buffer, 0, bytesToRead);
 						newfile.write(buffer, 0, bytesToRead);
 						bytesRead += bytesToRead;
 					}
@@ -170,16 +170,5 @@ public class BsdiffPatcher {
 			}
 		}
     }
-
-	private static void readFully(InputStream in, byte[] b, int len) throws IOException {
-		int off = 0;
-		while (off < len) {
-			int n = in.read(b, off, len - off);
-			if (n < 0) {
-				throw new EOFException();
-			}
-			off += n;
-		}
-	}
 
 }
